@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
 		Button btn_cancel = (Button) contentView.findViewById(R.id.popconfirm_btn_cancel);
 		btn_tosee.setText("去授权");
 		btn_tosee.setOnClickListener(onClickListener);
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
 		
 		btn_tosee.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
 	}
 	/**
 	 * 未参加赛事 弹出参赛按钮
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
 		Button btn_cancel = (Button) contentView.findViewById(R.id.popconfirm_btn_cancel);
 		btn_tosee.setText("去看看");
 		btn_tosee.setOnClickListener(onClickListener);
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, 0); 
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, 0); 
 		
 		btn_tosee.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity {
 		.load(url)
 		.placeholder(R.drawable.img_loading2)
 		.into(img_code);
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, 0);
 		
 		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity {
 				passDisMiss(); // 通行证消失
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, 0); 
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, 0); 
 		contentView.setOnClickListener(new View.OnClickListener() {  
 			@Override 
 			public void onClick(View v) {
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
 		if(customer.getCustomer_level()!=10){
 			ly_point.setVisibility(View.GONE);
 		}
-		mPopWindow.showAtLocation(findViewById(R.id.main_img_plus),
+		mPopWindow.showAtLocation((View) findViewById(R.id.main_img_plus),
 				Gravity.TOP | Gravity.RIGHT, 0, 0);
 		
 		contentView.setOnClickListener(new View.OnClickListener() {  
@@ -1155,7 +1155,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		
-		mPopWindow.showAtLocation(findViewById(R.id.root_layout),Gravity.TOP, 0, -20);
+		mPopWindow.showAtLocation((View) findViewById(R.id.root_layout),Gravity.TOP, 0, -20);
 		
 	}
 	

@@ -256,7 +256,7 @@ public class GoodsActivity extends BaseActivity{
 		TextView btn_qq_friend=(TextView)	contentView.findViewById(R.id.popshare_txt_qq_friend);
 		btn_qq_friend.setOnClickListener(mOnClickListener);
 
-		mPopWindow.showAtLocation(findViewById(R.id.goods_root), Gravity.BOTTOM, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.goods_root), Gravity.BOTTOM, 0, 0);
 		
 		contentView.setOnClickListener(new OnClickListener() {
 			
@@ -332,7 +332,7 @@ public class GoodsActivity extends BaseActivity{
 		});
 		mPopWindow.setAnimationStyle(R.style.popwin_anim_style);
 		mPopWindow.setContentView(contentView);
-		mPopWindow.showAtLocation(findViewById(R.id.goods_root), Gravity.BOTTOM, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.goods_root), Gravity.BOTTOM, 0, 0);
 	}
 	
 	
@@ -467,6 +467,6 @@ public class GoodsActivity extends BaseActivity{
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.goods_root), Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.goods_root), Gravity.TOP, 0, 0);
 	}
 }

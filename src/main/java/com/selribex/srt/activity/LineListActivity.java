@@ -165,7 +165,7 @@ public class LineListActivity extends BaseActivity implements
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.linelist_root),Gravity.TOP, 0, -20);
+		mPopWindow.showAtLocation((View) findViewById(R.id.linelist_root),Gravity.TOP, 0, -20);
 	}
 
 	protected void selectConfrim(Line info) {

@@ -151,7 +151,7 @@ public class MyBagActivity extends BaseActivity implements View.OnClickListener,
                 .placeholder(R.drawable.img_loading2)
                 .into(img_code);
 
-        mPopWindow.showAtLocation(findViewById(R.id.mycard_root), // 要显示的父窗口控件
+        mPopWindow.showAtLocation((View) findViewById(R.id.mycard_root), // 要显示的父窗口控件
                 Gravity.TOP, 0, 0);// 设置layout在PopupWindow中显示的位置
 
         contentView.setOnClickListener(new View.OnClickListener() {

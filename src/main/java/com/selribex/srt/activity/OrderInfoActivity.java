@@ -180,7 +180,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
 	}
 
 
@@ -245,7 +245,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
 	}
 	
 	
@@ -333,7 +333,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		Picasso.with(this).load(url).placeholder(R.drawable.img_loading2).into(img_code);
 
 
-		mPopWindow.showAtLocation(findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.orderinfo_root), Gravity.TOP, 0, 0);
 		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

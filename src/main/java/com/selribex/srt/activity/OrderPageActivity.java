@@ -267,7 +267,7 @@ public class OrderPageActivity extends Fragment {
 			}
 		});
 		// 显示弹出框
-		mPopWindow.showAtLocation(getView().findViewById(R.id.item_orderpage_root), Gravity.TOP, 0, 0);
+		mPopWindow.showAtLocation((View) getView().findViewById(R.id.item_orderpage_root), Gravity.TOP, 0, 0);
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 		txt_info.setText("队员扫一扫可以加入");
 		Picasso.with(this).load(teamQRcode).placeholder(R.drawable.img_loading2).into(img_code);
 		
-		mPopWindow.showAtLocation(findViewById(R.id.teaminfo_root), Gravity.TOP,0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.teaminfo_root), Gravity.TOP,0, 0);
 		contentView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -163,7 +163,7 @@ import org.json.JSONObject;
 		btn_camera.setOnClickListener(mOnClickListener);
 		btn_photo.setOnClickListener(mOnClickListener);
 
-		mPopWindow.showAtLocation(findViewById(R.id.useredit_root), Gravity.BOTTOM, 0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.useredit_root), Gravity.BOTTOM, 0, 0);
 	}
 
 	View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -224,7 +224,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.userinfo_root), Gravity.TOP,0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.userinfo_root), Gravity.TOP,0, 0);
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 		});
-		mPopWindow.showAtLocation(findViewById(R.id.userinfo_root), Gravity.TOP,0, 0);
+		mPopWindow.showAtLocation((View) findViewById(R.id.userinfo_root), Gravity.TOP,0, 0);
 	}
 	
 	@Override

@@ -283,7 +283,7 @@ public class WebActivity extends BaseActivity {
         txt_info.setText("扫一扫打印完赛证书");
         String url = "http://www.service.example/app/index.php/Home/Util/qrcode/myline_id/"+myline_id;
         Picasso.with(this).load(url).placeholder(R.drawable.img_loading2).into(img_code);
-		mPopWindow.showAtLocation(findViewById(R.id.web_ly_main), Gravity.TOP, 0, 0);		       
+		mPopWindow.showAtLocation((View) findViewById(R.id.web_ly_main), Gravity.TOP, 0, 0);		       
 		contentView.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
@@ -324,7 +324,7 @@ public class WebActivity extends BaseActivity {
         btn_qq_area.setOnClickListener(mOnClickListener);
         TextView btn_qq_friend =  (TextView)contentView.findViewById(R.id.popshare_txt_qq_friend);
         btn_qq_friend.setOnClickListener(mOnClickListener);
-		mPopWindow.showAtLocation(findViewById(R.id.web_ly_main), Gravity.BOTTOM, 0, 0);		       
+		mPopWindow.showAtLocation((View) findViewById(R.id.web_ly_main), Gravity.BOTTOM, 0, 0);		       
 		contentView.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
