@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import com.selribex.srt.activity.BaseActivity;
+import com.selribex.srt.activity.LoginActivity;
 import com.selribex.srt.model.Customer;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -53,6 +54,15 @@ public final class Phone {
 			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return launch(expected, intent);
+	}
+
+	/** Logs in through LoginActivity, as a user does before the screen under test. */
+	public static void login(String phone, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		type(login, R.id.login_ext_code, phone);
+		type(login, R.id.login_ext_pwd, password);
+		click(login, R.id.login_btn_login);
+		waitFor(login::isFinishing);
 	}
 
 	/** Runs what other threads posted to the main looper, moving the clock on, until done holds. */
