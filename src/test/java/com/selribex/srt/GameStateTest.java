@@ -1,0 +1,85 @@
+package com.selribex.srt;
+
+import static com.selribex.srt.Phone.text;
+import static com.selribex.srt.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.amap.api.maps.model.Marker;
+import com.selribex.srt.activity.WebActivity;
+import com.selribex.srt.model.Customer;
+import com.selribex.srt.model.LocPointmap;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: a logged-in player's current game on the map: state button, timer and checkpoints. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStateTest {
+	static final String TASK = "http://www.task-server.example/app/index.php/Home/";
+
+	/** A request to the backend, as another device or the task pages the app opens make it. */
+	static String post(String route, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(route.startsWith("http") ? route : TASK + route).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Registers the phone number (by its SMS code) and logs in through the app; gives the token. */
+	static String account(String phone) throws Exception {
+		String v = new JSONObject(post("Util/getVdata", "imei=t" + phone)).getString("Msg");
+		int n = Phone.smsCount();
+		post("Customer/setVcode", "imei=t" + phone + "&vdate=" + v + "&customer_code=" + phone);
+		post("Customer/validateCode", "customer_code=" + phone + "&customer_vcode=" + Phone.sms(phone, n));
+		post("Customer/register", "customer_cn=t&customer_pwd=secret&customer_code=" + phone);
+		Phone.login(phone, "secret");
+		return Customer.getInstance().getCustomer_token();
+	}
+
+	/** Takes a line with the ticket, then opens the task page at each given path (sign-in "", check-ins). */
+	static long game(String token, String ticket, int line, String... pages) throws Exception {
+		long id = new JSONObject(post("Myline/selectMyline", "customer_token=" + token + "&ticketinfo_cn=" + ticket + "&line_id=" + line))
+				.getJSONObject("Msg").getLong("myline_id");
+		for (String p : pages) post("Taskv3/task/myline_id/" + id + p, "");
+		return id;
+	}
+
+	/** The map, once its state button shows the given state. */
+	static MainActivity main(String state) {
+		MainActivity m = Phone.launch(MainActivity.class, new Intent());
+		waitFor(() -> text(m, R.id.main_txt_strat).equals(state));
+		return m;
+	}
+
+	/** The running game counts up, a countdown line counts down; checkpoint markers open their history. */
+	@Test
+	public void currentGameShowsStateTimerAndCheckpoints() throws Exception {
+		Phone.setUp();
+		Phone.login("13900000001", "player123");
+		MainActivity main = main("任务书");
+		String t = text(main, R.id.main_txt_time);
+		waitFor(() -> !text(main, R.id.main_txt_time).equals(t));
+		String t1 = text(main, R.id.main_txt_time);
+		waitFor(() -> text(main, R.id.main_txt_time).compareTo(t1) > 0);
+		for (Marker m : MapTest.markers(main, "point", 3))
+			if (((LocPointmap) m.getObject()).getPointmap_cn().equals("白堤")) MapTest.tap(main, m);
+		Intent history = MapTest.started(main);
+		assertEquals(WebActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals(TASK + "Taskv3/pointhistory/pointmap_id/2", history.getStringExtra(WebActivity.INTENT_URL));
+
+		game(account("13720000001"), "EVT202500000005", 2, "", "/pointmap_mac/AA:BB:CC:DD:EE:04");
+		MainActivity down = main("任务书");
+		String d = text(down, R.id.main_txt_time);
+		waitFor(() -> !text(down, R.id.main_txt_time).equals(d));
+		String d1 = text(down, R.id.main_txt_time);
+		assertTrue(d1, d1.startsWith("00:59:"));
+		waitFor(() -> text(down, R.id.main_txt_time).compareTo(d1) < 0);
+	}
+}

@@ -1,0 +1,63 @@
+package com.selribex.srt.activity;
+
+import static com.selribex.srt.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.selribex.srt.Phone;
+import com.selribex.srt.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 14: the events of an area or all events, pull to refresh, and a tap to the event. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		Phone.setUp();
+	}
+
+	/** The titles the list shows, once it is loaded. */
+	private static List<String> rows(ListView list) {
+		waitFor(() -> list.getAdapter() != null);
+		List<String> titles = new ArrayList<>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			titles.add(((TextView) a.getView(i, null, list).findViewById(R.id.item_action_txt_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	@Test
+	public void areaEventsRefreshAndOpenOne() {
+		ActionActivity action = Phone.launch(ActionActivity.class, new Intent().putExtra("AREA_ID", 1L).putExtra("AREA_CN", "西湖景区"));
+		ListView list = action.findViewById(R.id.action_listview);
+		assertEquals(List.of("西湖景区体验票"), rows(list));
+		SwipeRefreshLayout pull = action.findViewById(R.id.action_refresh);
+		ListAdapter before = list.getAdapter();
+		pull.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+		waitFor(() -> list.getAdapter() != before);
+		assertFalse(pull.isRefreshing());
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		Intent goods = Phone.next(action, GoodsActivity.class).getIntent();
+		assertEquals("3", goods.getStringExtra(GoodsActivity.INTENT_GOODID));
+		assertEquals("http://www.service.example/app/index.php/Home/goods/index/goods_id/3", goods.getStringExtra(GoodsActivity.INTENT_GOODSURL));
+	}
+
+	@Test
+	public void withoutAreaListsAllEvents() {
+		ActionActivity action = Phone.launch(ActionActivity.class, new Intent().putExtra("AREA_CN", "赛事活动"));
+		assertEquals(List.of("西湖定向赛", "滨江夜跑赛"), rows(action.findViewById(R.id.action_listview)));
+	}
+}
