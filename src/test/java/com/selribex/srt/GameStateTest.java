@@ -32,14 +32,9 @@ public class GameStateTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Registers the phone number (by its SMS code) and logs in through the app; gives the token. */
+	/** Registers the phone number through the app, logged in; gives the token. */
 	static String account(String phone) throws Exception {
-		String v = new JSONObject(post("Util/getVdata", "imei=t" + phone)).getString("Msg");
-		int n = Phone.smsCount();
-		post("Customer/setVcode", "imei=t" + phone + "&vdate=" + v + "&customer_code=" + phone);
-		post("Customer/validateCode", "customer_code=" + phone + "&customer_vcode=" + Phone.sms(phone, n));
-		post("Customer/register", "customer_cn=t&customer_pwd=secret&customer_code=" + phone);
-		Phone.login(phone, "secret");
+		Phone.register(phone, "secret1");
 		return Customer.getInstance().getCustomer_token();
 	}
 

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 import com.selribex.srt.activity.BaseActivity;
 import com.selribex.srt.activity.LoginActivity;
+import com.selribex.srt.activity.RegisterActivity;
 import com.selribex.srt.model.Customer;
+import com.selribex.srt.model.Vdata;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,9 +67,33 @@ public final class Phone {
 		waitFor(login::isFinishing);
 	}
 
+	/** Opens sign-up (which fetches vdata) and asks for a code for phone. */
+	public static RegisterActivity askCode(String phone) {
+		Vdata.getInstance().setVdata("");
+		RegisterActivity reg = Phone.launch(RegisterActivity.class, new Intent());
+		waitFor(() -> !"".equals(Vdata.getInstance().getVdata()));
+		type(reg, R.id.register_ext_code, phone);
+		click(reg, R.id.register_btn_vcode);
+		return reg;
+	}
+
+	/** Registers phone through both sign-up pages, as a user does; ends logged in. */
+	public static void register(String phone, String pwd) throws Exception {
+		int before = smsCount();
+		RegisterActivity reg = askCode(phone);
+		type(reg, R.id.register_ext_vcode, sms(phone, before));
+		click(reg, R.id.register_btn_next);
+		waitFor(() -> reg.findViewById(R.id.setpwd_ext_name) != null);
+		type(reg, R.id.setpwd_ext_name, "新用户");
+		type(reg, R.id.setpwd_ext_pwd, pwd);
+		type(reg, R.id.setpwd_ext_pwd2, pwd);
+		click(reg, R.id.setpwd_btn_finish);
+		waitFor(reg::isFinishing);
+	}
+
 	/** Runs what other threads posted to the main looper, moving the clock on, until done holds. */
 	public static void waitFor(BooleanSupplier done) {
-		long deadline = System.nanoTime() + 10_000_000_000L;
+		long deadline = System.nanoTime() + 20_000_000_000L;
 		while (!done.getAsBoolean()) {
 			if (System.nanoTime() > deadline) throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

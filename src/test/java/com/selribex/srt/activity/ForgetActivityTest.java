@@ -39,7 +39,7 @@ public class ForgetActivityTest {
 	/** An SMS code logs in and opens the password page; the new password then logs in. */
 	@Test
 	public void smsCodeSetsNewPassword() throws Exception {
-		RegisterActivityTest.register("13710000003", "old123");
+		Phone.register("13710000003", "old123");
 		Customer.getInstance().logon();
 		ForgetActivity f = Phone.launch(ForgetActivity.class, new Intent());
 		int before = smsCount();
@@ -53,7 +53,7 @@ public class ForgetActivityTest {
 	/** From the profile (M=1) a logged-in user goes straight to the password page. */
 	@Test
 	public void profileChangesPassword() throws Exception {
-		RegisterActivityTest.register("13710000004", "old123");
+		Phone.register("13710000004", "old123");
 		UserEditActivity edit = Phone.launch(UserEditActivity.class, new Intent());
 		click(edit, R.id.useredit_txt_pwd_v);
 		newPassword(Phone.next(edit, ForgetActivity.class), "13710000004");

@@ -59,7 +59,7 @@ public class GoodsActivityTest {
 
 	@Test
 	public void orderPlusMinusTotalAndPay() throws Exception {
-		RegisterActivityTest.register("13740000015", "test123");
+		Phone.register("13740000015", "test123");
 		GoodsActivity goods = open(1, 1);
 		click(goods, R.id.goods_txt_once);
 		assertEquals("当前无订单", popupText(R.id.poporder_txt_amount));

@@ -22,7 +22,7 @@ public class LineListActivityTest {
 	@Test
 	public void chooseALineAndPlayIt() throws Exception {
 		Phone.setUp();
-		RegisterActivityTest.register("13740000017", "test123");
+		Phone.register("13740000017", "test123");
 		LineListActivity lines = Phone.launch(LineListActivity.class, new Intent().putExtra("qrcode", "EVT202500000004"));
 		ListView list = lines.findViewById(R.id.linelist_listview);
 		waitFor(() -> list.getAdapter() != null);

@@ -1,7 +1,6 @@
 package com.selribex.srt.activity;
 
 import static com.selribex.srt.Phone.click;
-import static com.selribex.srt.Phone.type;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import com.selribex.srt.R;
 import com.selribex.srt.adapter.OrderPageAdapter;
 import com.selribex.srt.model.Customer;
 import com.selribex.srt.model.Orders;
-import com.selribex.srt.model.Vdata;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,24 +32,6 @@ public class OrderActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.setUp();
-	}
-
-	/** Registers a new account through RegisterActivity (a fresh app: no vdata yet); it is then logged in. */
-	static void register(String phone) throws Exception {
-		Vdata.getInstance().setVdata(null);
-		RegisterActivity r = Phone.launch(RegisterActivity.class, new Intent());
-		waitFor(() -> Vdata.getInstance().getVdata() != null);
-		type(r, R.id.register_ext_code, phone);
-		int n = Phone.smsCount();
-		click(r, R.id.register_btn_vcode);
-		type(r, R.id.register_ext_vcode, Phone.sms(phone, n));
-		click(r, R.id.register_btn_next);
-		waitFor(() -> r.findViewById(R.id.setpwd_ext_name) != null);
-		type(r, R.id.setpwd_ext_name, "测试");
-		type(r, R.id.setpwd_ext_pwd, "secret1");
-		type(r, R.id.setpwd_ext_pwd2, "secret1");
-		click(r, R.id.setpwd_btn_finish);
-		waitFor(r::isFinishing);
 	}
 
 	/** A backend call with the logged-in customer's token, as the app's screens post it. */
@@ -82,7 +62,7 @@ public class OrderActivityTest {
 
 	@Test
 	public void tabsEmptyViewDeletePayAndOpen() throws Exception {
-		register("13750000190");
+		Phone.register("13750000190", "secret1");
 		OrderActivity none = Phone.launch(OrderActivity.class, new Intent());
 		waitFor(() -> none.findViewById(R.id.neworder_no_order_layout).getVisibility() == View.VISIBLE);
 		long id = post("Orders/addOrders", "goods_id", "1", "orders_quantity", "2").getJSONObject("Msg").getLong("orders_id");

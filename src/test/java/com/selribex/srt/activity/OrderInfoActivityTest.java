@@ -44,7 +44,7 @@ public class OrderInfoActivityTest {
 
 	@Test
 	public void qrPopupAndDeleteOfUnpaidTicket() throws Exception {
-		OrderActivityTest.register("13750000200");
+		Phone.register("13750000200", "secret1");
 		long id = OrderActivityTest.post("Orders/addOrders", "goods_id", "1", "orders_quantity", "2").getJSONObject("Msg").getLong("orders_id");
 		ListView list = open(id, 2);
 		click(list.getChildAt(0).findViewById(R.id.item_ticketinfo_img));

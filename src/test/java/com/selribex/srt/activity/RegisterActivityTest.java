@@ -11,11 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Intent;
 import com.selribex.srt.Phone;
 import com.selribex.srt.R;
 import com.selribex.srt.model.Customer;
-import com.selribex.srt.model.Vdata;
 import com.selribex.srt.util.SharedData;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,34 +30,10 @@ public class RegisterActivityTest {
 		app = Phone.setUp();
 	}
 
-	/** Opens sign-up (which fetches vdata) and asks for a code for phone. */
-	static RegisterActivity askCode(String phone) {
-		Vdata.getInstance().setVdata("");
-		RegisterActivity reg = Phone.launch(RegisterActivity.class, new Intent());
-		waitFor(() -> !"".equals(reg.vdata));
-		type(reg, R.id.register_ext_code, phone);
-		click(reg, R.id.register_btn_vcode);
-		return reg;
-	}
-
-	/** Registers phone through both sign-up pages, as a user does; ends logged in. */
-	static void register(String phone, String pwd) throws Exception {
-		int before = smsCount();
-		RegisterActivity reg = askCode(phone);
-		type(reg, R.id.register_ext_vcode, sms(phone, before));
-		click(reg, R.id.register_btn_next);
-		waitFor(() -> reg.findViewById(R.id.setpwd_ext_name) != null);
-		type(reg, R.id.setpwd_ext_name, "新用户");
-		type(reg, R.id.setpwd_ext_pwd, pwd);
-		type(reg, R.id.setpwd_ext_pwd2, pwd);
-		click(reg, R.id.setpwd_btn_finish);
-		waitFor(reg::isFinishing);
-	}
-
 	/** Code, nickname and password register the phone and log it in. */
 	@Test
 	public void registersAndLogsIn() throws Exception {
-		register("13710000001", "pass123");
+		Phone.register("13710000001", "pass123");
 		assertEquals("13710000001", Customer.getInstance().getCustomer_code());
 		assertEquals("新用户", Customer.getInstance().getCustomer_cn());
 		assertEquals(Customer.getInstance().getCustomer_token(), SharedData.getSharedData(app, "customer_token"));
@@ -69,7 +43,7 @@ public class RegisterActivityTest {
 	@Test
 	public void wrongCodeIsRefused() throws Exception {
 		int before = smsCount();
-		RegisterActivity reg = askCode("13710000002");
+		RegisterActivity reg = Phone.askCode("13710000002");
 		String code = sms("13710000002", before);
 		waitFor(() -> "验证码已发送".equals(message(reg)));
 		waitFor(() -> text(reg, R.id.register_btn_vcode).equals("剩余59秒"));

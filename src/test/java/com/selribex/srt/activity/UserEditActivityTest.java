@@ -40,7 +40,7 @@ public class UserEditActivityTest {
 	/** A changed nickname shows save, and saving stores it on the server. */
 	@Test
 	public void nicknameIsSaved() throws Exception {
-		RegisterActivityTest.register("13710000005", "pass123");
+		Phone.register("13710000005", "pass123");
 		UserEditActivity edit = Phone.launch(UserEditActivity.class, new Intent());
 		type(edit, R.id.useredit_edt_name, "飞毛腿");
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.useredit_txt_save).getVisibility());
@@ -51,7 +51,7 @@ public class UserEditActivityTest {
 	/** A gallery picture, cropped by the crop app, is uploaded and becomes the head photo on the server. */
 	@Test
 	public void headPhotoIsCroppedUploadedAndSaved() throws Exception {
-		RegisterActivityTest.register("13710000006", "pass123");
+		Phone.register("13710000006", "pass123");
 		String old = Customer.getInstance().getCustomer_headurl();
 		UserEditActivity edit = Phone.launch(UserEditActivity.class, new Intent());
 		click(edit, R.id.useredit_img_head);
