@@ -299,7 +299,7 @@ public final class Backend {
 		case "Myline/getMyline": {
 			if (me == null) return fail(LOGIN);
 			JSONObject g = null;
-			for (JSONObject m : mine("mylines", me)) if (state(m) < 3) g = m;
+			for (JSONObject m : all("mylines", "customer_id", me)) if (state(m) < 3) g = m;
 			return g == null ? fail("没有进行中的活动") : ok(g.getLong("myline_id"));
 		}
 		case "Myline/gameover": {
@@ -312,7 +312,7 @@ public final class Backend {
 		case "Myline/getList": {
 			if (me == null) return fail(LOGIN);
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject g : mine("mylines", me)) l.add(0, game(g));
+			for (JSONObject g : all("mylines", "customer_id", me)) l.add(0, game(g));
 			return page(l, p);
 		}
 		case "Myline/selectMyline": {
@@ -321,12 +321,12 @@ public final class Backend {
 			String bad = ticketProblem(t);
 			if (bad != null) return fail(bad);
 			JSONObject line = null;
-			for (JSONObject l : lines(t)) if (line == null && (!p.containsKey("line_id") || l.optString("line_id").equals(p.get("line_id")))) line = l;
+			for (JSONObject l : all("lines", "goods_id", t)) if (line == null && (!p.containsKey("line_id") || l.optString("line_id").equals(p.get("line_id")))) line = l;
 			if (line == null) return fail("该门票没有这条线路");
 			t.put("ordersinfost_id", 3).put("ordersinfo_udate", now());
 			JSONObject o = find("orders", "orders_id", t.get("orders_id"));
 			boolean done = o != null;
-			for (JSONObject x : o == null ? List.<JSONObject>of() : tickets(o)) done &= x.getInt("ordersinfost_id") == 3;
+			for (JSONObject x : o == null ? List.<JSONObject>of() : all("tickets", "orders_id", o)) done &= x.getInt("ordersinfost_id") == 3;
 			if (done) o.put("ordersst_id", 3);
 			JSONObject g = new JSONObject().put("myline_id", next("mylines", "myline_id")).put("line_id", line.getLong("line_id"))
 					.put("customer_id", me.getLong("customer_id")).put("mylinest_id", 0).put("myline_adate", now())
@@ -355,7 +355,7 @@ public final class Backend {
 			JSONObject g = find("mylines", "myline_id", p.get("myline_id"));
 			if (g == null) return fail("没有找到该活动");
 			JSONArray a = new JSONArray();
-			for (JSONObject s : stops(g)) a.put(new JSONObject().put("pointmap_cn", s.getString("pointmap_cn")).put("pointmap_id", s.getLong("pointmap_id"))
+			for (JSONObject s : all("pointmaps", "line_id", g)) a.put(new JSONObject().put("pointmap_cn", s.getString("pointmap_cn")).put("pointmap_id", s.getLong("pointmap_id"))
 					.put("pointmap_flag", s.getString("pointmap_flag")).put("point_lon", point(s).getString("point_lon")).put("point_lat", point(s).getString("point_lat")));
 			return new JSONObject().put("Code", 1).put("pointmap", a);
 		}
@@ -363,7 +363,7 @@ public final class Backend {
 			if (me == null) return fail(LOGIN);
 			JSONObject t = find("tickets", "ordersinfo_cn", p.get("ticketinfo_cn"));
 			String bad = ticketProblem(t);
-			return bad != null ? fail(bad) : ok(new JSONArray(lines(t)));
+			return bad != null ? fail(bad) : ok(new JSONArray(all("lines", "goods_id", t)));
 		}
 		case "Goodsv3/getList": {
 			List<JSONObject> l = new ArrayList<>();
@@ -377,7 +377,7 @@ public final class Backend {
 			if (goods == null) return fail("没有找到该活动");
 			int n = Integer.parseInt(p.getOrDefault("orders_quantity", "0"));
 			JSONObject o = null;
-			for (JSONObject x : mine("orders", me)) if (x.getLong("goods_id") == goods.getLong("goods_id") && x.getInt("ordersst_id") == 1) o = x;
+			for (JSONObject x : all("orders", "customer_id", me)) if (x.getLong("goods_id") == goods.getLong("goods_id") && x.getInt("ordersst_id") == 1) o = x;
 			if (n == 0) return o == null ? fail("当前无订单") : ok(order(o));
 			if (n < 0) {
 				if (o != null) removeOrder(o);
@@ -390,7 +390,7 @@ public final class Backend {
 						.put("orders_quantity", 0).put("ordersst_id", 1).put("orderspay_id", 0);
 				db.get("orders").add(o);
 			}
-			List<JSONObject> ts = tickets(o);
+			List<JSONObject> ts = all("tickets", "orders_id", o);
 			for (int k = n; k < ts.size(); k++) db.get("tickets").remove(ts.get(k));
 			for (int k = ts.size(); k < n; k++)
 				db.get("tickets").add(new JSONObject().put("ordersinfo_id", next("tickets", "ordersinfo_id")).put("ordersinfo_cn", code15())
@@ -401,7 +401,7 @@ public final class Backend {
 		case "Orders/getList": {
 			if (me == null) return fail(LOGIN);
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject o : mine("orders", me)) if (!p.containsKey("ordersst_id") || o.optString("ordersst_id").equals(p.get("ordersst_id"))) l.add(0, order(o));
+			for (JSONObject o : all("orders", "customer_id", me)) if (!p.containsKey("ordersst_id") || o.optString("ordersst_id").equals(p.get("ordersst_id"))) l.add(0, order(o));
 			return page(l, p);
 		}
 		case "Orders/getInfo": {
@@ -409,7 +409,7 @@ public final class Backend {
 			if (o == null) return fail("没有找到该订单");
 			JSONObject goods = find("goods", "goods_id", o.get("goods_id"));
 			JSONArray data = new JSONArray();
-			for (JSONObject t : tickets(o)) {
+			for (JSONObject t : all("tickets", "orders_id", o)) {
 				int st = t.getInt("ordersinfost_id");
 				data.put(new JSONObject(t.toString()).put("qrcode", SERVICE + "Util/qrcode/text/" + t.getString("ordersinfo_cn"))
 						.put("orders", new JSONObject().put("orders_cn", o.getString("orders_cn"))).put("ordersinfost", new JSONObject().put("ordersinfost_cn", TICKET_ST[st]))
@@ -449,7 +449,7 @@ public final class Backend {
 			return r.put("sign", md5(s + "key=" + pay.getString("apikey")).toUpperCase(Locale.ROOT));
 		}
 		case "Mycard/getList":
-			return me == null ? fail(LOGIN) : page(mine("cards", me), p);
+			return me == null ? fail(LOGIN) : page(all("cards", "customer_id", me), p);
 		case "Point/getPointList":
 			if (me == null || me.getInt("customer_level") != 10) return fail("没有权限");
 			return ok(new JSONArray(db.get("points")));
@@ -500,7 +500,7 @@ public final class Backend {
 			JSONObject line = find("lines", "line_id", g.get("line_id"));
 			StringBuilder b = new StringBuilder(msg).append("<p>线路：").append(esc(line.getString("line_cn"))).append("（").append(esc(line.getString("linetype_cn")))
 					.append("）</p><p>状态：").append(GAME_ST[state(g)]).append("</p><p>用时：").append(used(g)).append(" 秒</p><ul>");
-			for (JSONObject s : stops(g)) b.append("<li>").append(esc(s.getString("pointmap_cn"))).append(visited(g, s) ? " ✔ " + visitTime(g, s) : "").append("</li>");
+			for (JSONObject s : all("pointmaps", "line_id", g)) b.append("<li>").append(esc(s.getString("pointmap_cn"))).append(visited(g, s) ? " ✔ " + visitTime(g, s) : "").append("</li>");
 			return html(route.endsWith("task") ? "任务书" : state(g) >= 3 ? "完赛证书" : "活动说明", b.append("</ul>").toString());
 		}
 		case "Taskv3/pointhistory": {
@@ -525,12 +525,6 @@ public final class Backend {
 	}
 
 	// ---- games ----
-
-	private List<JSONObject> stops(JSONObject g) throws Exception {
-		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject s : db.get("pointmaps")) if (s.getLong("line_id") == g.getLong("line_id")) l.add(s);
-		return l;
-	}
 
 	private JSONObject point(JSONObject stop) throws Exception {
 		return find("points", "point_id", stop.get("point_id"));
@@ -562,7 +556,7 @@ public final class Backend {
 	/** The checkpoints the game needs now: the start (first) one before it starts; then the next one, or all left if the line is unordered. */
 	private List<JSONObject> needed(JSONObject g) throws Exception {
 		int st = state(g);
-		List<JSONObject> stops = stops(g), left = new ArrayList<>();
+		List<JSONObject> stops = all("pointmaps", "line_id", g), left = new ArrayList<>();
 		if (st == 1) return stops.subList(0, 1);
 		if (st == 2) for (JSONObject s : stops) if (!visited(g, s)) left.add(s);
 		boolean ordered = find("lines", "line_id", g.get("line_id")).getInt("line_order") == 1;
@@ -605,20 +599,8 @@ public final class Backend {
 		return st == 1 ? null : st == 5 ? "订单未付款" : "门票" + TICKET_ST[st];
 	}
 
-	private List<JSONObject> lines(JSONObject ticket) throws Exception {
-		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject x : db.get("lines")) if (x.getLong("goods_id") == ticket.getLong("goods_id")) l.add(x);
-		return l;
-	}
-
-	private List<JSONObject> tickets(JSONObject o) throws Exception {
-		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject t : db.get("tickets")) if (t.getLong("orders_id") == o.getLong("orders_id")) l.add(t);
-		return l;
-	}
-
 	private void removeOrder(JSONObject o) throws Exception {
-		db.get("tickets").removeAll(tickets(o));
+		db.get("tickets").removeAll(all("tickets", "orders_id", o));
 		db.get("orders").remove(o);
 	}
 
@@ -647,9 +629,10 @@ public final class Backend {
 		return null;
 	}
 
-	private List<JSONObject> mine(String table, JSONObject me) throws Exception {
+	/** The rows of table whose key equals row's, e.g. a line's stops or a customer's orders. */
+	private List<JSONObject> all(String table, String key, JSONObject row) throws Exception {
 		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject o : db.get(table)) if (o.getLong("customer_id") == me.getLong("customer_id")) l.add(o);
+		for (JSONObject o : db.get(table)) if (o.getLong(key) == row.getLong(key)) l.add(o);
 		return l;
 	}
 
