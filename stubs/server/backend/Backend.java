@@ -496,7 +496,9 @@ public final class Backend {
 			JSONObject g = find("mylines", "myline_id", p.get("myline_id"));
 			if (g == null) return html("任务书", "<p>没有找到该活动</p>");
 			String code = p.containsKey("pointmap_mac") ? p.get("pointmap_mac") : p.get("pointmap_qr");
-			String msg = route.endsWith("task") && (code != null || state(g) == 0) ? "<p><b>" + checkIn(g, code) + "</b></p>" : "";
+			String done = route.endsWith("task") && (code != null || state(g) == 0) ? checkIn(g, code) : "";
+			String msg = done.isEmpty() ? "" : "<p><b>" + done + "</b></p>"
+					+ (done.startsWith("签到") || done.startsWith("打卡成功") ? "<button onclick=\"android.Success()\">确定</button>" : "");
 			JSONObject line = find("lines", "line_id", g.get("line_id"));
 			StringBuilder b = new StringBuilder(msg).append("<p>线路：").append(esc(line.getString("line_cn"))).append("（").append(esc(line.getString("linetype_cn")))
 					.append("）</p><p>状态：").append(GAME_ST[state(g)]).append("</p><p>用时：").append(used(g)).append(" 秒</p><ul>");

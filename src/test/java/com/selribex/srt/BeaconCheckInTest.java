@@ -7,7 +7,9 @@ import static com.selribex.srt.Phone.text;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.TextView;
 import com.selribex.srt.activity.WebActivity;
 import com.selribex.srt.service.BluetoothLeService;
 import org.junit.Test;
@@ -36,7 +39,7 @@ public class BeaconCheckInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A needed beacon above the threshold opens the task page; others are rechecked; scan button, Bluetooth off, shake. */
+	/** A needed beacon above the threshold opens the task page, whose Success moves the map on; others are rechecked; scan button, Bluetooth off, shake. */
 	@Test
 	public void neededBeaconOpensTaskPage() throws Exception {
 		Application app = Phone.setUp();
@@ -53,23 +56,27 @@ public class BeaconCheckInTest {
 		BluetoothAdapter.LeScanCallback scan = shadowOf(bt).getSingleLeScanCallback();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
+		click(main, R.id.main_img_plus);
+		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popmain_ly_pointscan));
 		beacon(scan, "01", -90);
+		assertEquals("附近信号 弱\n", text(main, R.id.main_txt_pointscan));
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		beacon(scan, "01", -60);
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popconfirm_btn_confirm));
+		assertEquals("收到打卡点信号，是否在此开始任务？", ((TextView) PassTest.popup(main, R.id.popconfirm_txt_info)).getText().toString());
+		click(PassTest.popup(main, R.id.popconfirm_btn_confirm));
 		String task = TASK + "Taskv3/task/myline_id/" + id + "/imei/" + IMEI + "/pointmap_mac/AA:BB:CC:DD:EE:";
-		assertEquals(task + "01", MapTest.started(main).getStringExtra(WebActivity.INTENT_URL));
+		Intent open = MapTest.started(main);
+		assertEquals(task + "01", open.getStringExtra(WebActivity.INTENT_URL));
 		c.pause();
-		GameStateTest.post(task + "01", "");
-		c.resume();
-
-		click(main, R.id.main_img_plus);
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popmain_ly_pointscan));
+		WebActivity page = Phone.launch(WebActivity.class, open);
 		beacon(scan, "02", -60);
-		assertEquals("附近信号 强\n", text(main, R.id.main_txt_pointscan));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		app.sendBroadcast(new Intent(MainActivity.BROADCAST_PASS));
+		PassTest.success(page);
+		assertTrue(page.isFinishing());
+		c.resume();
+		waitFor(() -> text(main, R.id.main_txt_strat).equals("任务书"));
+		assertNotNull(PassTest.popup(main, R.id.poppass_img_pass));
 		assertEquals(task + "02", MapTest.started(main).getStringExtra(WebActivity.INTENT_URL));
 
 		shadowOf(bt).setEnabled(false);

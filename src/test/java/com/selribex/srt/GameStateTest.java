@@ -6,14 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import com.amap.api.maps.model.Marker;
 import com.selribex.srt.activity.WebActivity;
 import com.selribex.srt.model.Customer;
-import com.selribex.srt.model.LocPointmap;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +62,7 @@ public class GameStateTest {
 		waitFor(() -> !text(main, R.id.main_txt_time).equals(t));
 		String t1 = text(main, R.id.main_txt_time);
 		waitFor(() -> text(main, R.id.main_txt_time).compareTo(t1) > 0);
-		for (Marker m : MapTest.markers(main, "point", 3))
-			if (((LocPointmap) m.getObject()).getPointmap_cn().equals("白堤")) MapTest.tap(main, m);
+		MapTest.tap(main, MapTest.marker(main, "point", List.of("起点·断桥", "白堤", "终点·平湖秋月"), "白堤"));
 		Intent history = MapTest.started(main);
 		assertEquals(WebActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(TASK + "Taskv3/pointhistory/pointmap_id/2", history.getStringExtra(WebActivity.INTENT_URL));

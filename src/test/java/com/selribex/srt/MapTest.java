@@ -27,8 +27,12 @@ import com.selribex.srt.activity.ActionActivity;
 import com.selribex.srt.activity.LoadActivity;
 import com.selribex.srt.model.AreaLoc;
 import com.selribex.srt.model.AreaLocList;
-import java.util.ArrayList;
-import java.util.List;
+import com.selribex.srt.model.LocPointmap;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +43,18 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 7: the map from the start, with its area markers, map type, locate button and warnings. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-	/** Markers of the given kind on the map, once their icons have loaded. */
-	static List<Marker> markers(Activity main, String kind, int count) {
+	/** The marker of the given kind that shows name, once each of the names shows on one; an area or checkpoint may get more than one. */
+	static Marker marker(Activity main, String kind, Collection<String> names, String name) {
 		MapView map = main.findViewById(R.id.location_mapview);
-		List<Marker> l = new ArrayList<>();
+		Map<String, Marker> shown = new HashMap<>();
 		waitFor(() -> {
-			l.clear();
+			shown.clear();
 			for (int i = 0; i < map.getChildCount(); i++)
-				if (map.getChildAt(i).getTag() instanceof Marker m && kind.equals(m.getTitle())) l.add(m);
-			return l.size() == count;
+				if (map.getChildAt(i).getTag() instanceof Marker m && kind.equals(m.getTitle()))
+					shown.putIfAbsent(m.getObject() instanceof AreaLoc a ? a.getArea_cn() : ((LocPointmap) m.getObject()).getPointmap_cn(), m);
+			return shown.keySet().containsAll(names);
 		});
-		return l;
+		return shown.get(name);
 	}
 
 	static void tap(Activity main, Marker m) {
@@ -76,7 +81,9 @@ public class MapTest {
 		MainActivity main = c.get();
 		assertEquals("   您的蓝牙未打开,请在手机【设置】中打开；  您的GPS定位服务未打开,请在手机【设置】中打开；", text(main, R.id.main_txt_info));
 
-		for (Marker m : markers(main, "area", AreaLocList.getInstance().getArea().size())) if (((AreaLoc) m.getObject()).getArea_cn().equals("滨江公园")) tap(main, m);
+		Set<String> areas = new HashSet<>();
+		for (AreaLoc a : AreaLocList.getInstance().getArea()) areas.add(a.getArea_cn());
+		tap(main, marker(main, "area", areas, "滨江公园"));
 		Intent area = started(main);
 		assertEquals(ActionActivity.class.getName(), area.getComponent().getClassName());
 		assertEquals(2, area.getLongExtra("AREA_ID", 0));

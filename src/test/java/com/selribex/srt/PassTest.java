@@ -43,11 +43,7 @@ public class PassTest {
 		assertEquals(QrScanTest.TASK + "index.php/Home/TaskPass/pass/myline_id/1", pass);
 
 		WebActivity page = Phone.launch(WebActivity.class, QrScanTest.scan(main, pass));
-		Object android = shadowOf((WebView) page.findViewById(R.id.web_webView)).getJavascriptInterface("android");
-		Method success = android.getClass().getMethod("Success");
-		success.setAccessible(true);
-		success.invoke(android);
-		shadowOf(Looper.getMainLooper()).idle();
+		success(page);
 		assertTrue(page.isFinishing());
 		waitFor(() -> popup(main, R.id.poppass_img_pass) != null);
 		ImageView img = popup(main, R.id.poppass_img_pass);
@@ -55,6 +51,18 @@ public class PassTest {
 		click(img);
 		assertEquals(QrScanTest.TASK + "index.php/Home/Taskv3/task/myline_id/1/imei/" + Phone.IMEI,
 				shadowOf(main).getNextStartedActivity().getStringExtra(WebActivity.INTENT_URL));
+	}
+
+	/** Loads the page the WebView shows and presses its android.Success() button through the page's "android" interface. */
+	static void success(WebActivity page) throws Exception {
+		WebView web = page.findViewById(R.id.web_webView);
+		String html = GameStateTest.post(shadowOf(web).getLastLoadedUrl(), "");
+		assertTrue(html, html.contains("onclick=\"android.Success()\""));
+		Object android = shadowOf(web).getJavascriptInterface("android");
+		Method success = android.getClass().getMethod("Success");
+		success.setAccessible(true);
+		success.invoke(android);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A view of the popup window shown last. */

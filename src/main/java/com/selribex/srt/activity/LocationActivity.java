@@ -74,8 +74,8 @@ public class LocationActivity extends BaseActivity implements
 			point_lat = "0.0";
 		}
 		initView();
-		tv_used_lon.setText("纬度:" + point_lon);
-		tv_used_lat.setText("经度:" + point_lat);
+		tv_used_lon.setText("经度:" + point_lon);
+		tv_used_lat.setText("纬度:" + point_lat);
 		tv_used_cn.setText(point_cn);
 		mMapView.onCreate(savedInstanceState);
 		setMyLocation();//设置当前位置
@@ -221,8 +221,8 @@ public class LocationActivity extends BaseActivity implements
 	}
 
 	private void loaddata() {
-		tv_used_lat.setText("经度:" + post_lat);
-		tv_used_lon.setText("纬度:" + post_lon);
+		tv_used_lat.setText("纬度:" + post_lat);
+		tv_used_lon.setText("经度:" + post_lon);
 		if(marker != null){
 			marker.setPosition(new LatLng(Double.parseDouble(post_lat), Double.parseDouble(post_lon)));
 			MsgBox("保存成功");

@@ -38,7 +38,7 @@ public class PointManagerActivityTest {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		LocationActivity a = point6();
-		assertEquals("经度:30.2360", text(a, R.id.location_tv_used_lat));
+		assertEquals("纬度:30.2360", text(a, R.id.location_tv_used_lat));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2371);
 		here.setLongitude(120.1433);
@@ -49,7 +49,7 @@ public class PointManagerActivityTest {
 		Phone.click(a, R.id.location_tv_submit);
 		waitFor(() -> "保存成功".equals(Phone.message(a)));
 		LocationActivity again = point6();
-		assertEquals("经度:30.2371", text(again, R.id.location_tv_used_lat));
-		assertEquals("纬度:120.1433", text(again, R.id.location_tv_used_lon));
+		assertEquals("纬度:30.2371", text(again, R.id.location_tv_used_lat));
+		assertEquals("经度:120.1433", text(again, R.id.location_tv_used_lon));
 	}
 }
