@@ -51,6 +51,8 @@ public final class Backend {
 	private static final String TASK = "http://www.task-server.example/app/index.php/Home/";
 	private static final String SERVICE = "http://www.service.example/app/index.php/Home/";
 	private static final String LOGIN = "请先登录";
+	/** The button of a pass or task page whose check-in succeeded: it calls the app's "android" interface. */
+	private static final String SUCCESS = "<button onclick=\"android.Success()\">确定</button>";
 	private static final String[] GAME_ST = {"待签到", "未开始", "进行中", "已完赛", "强制结束", "超时结束"};
 	private static final String[] ORDER_ST = {"", "待付款", "已付款", "已完成"};
 	private static final String[] PAY = {"未支付", "微信支付", "支付宝"};
@@ -489,7 +491,7 @@ public final class Backend {
 			JSONObject g = find("mylines", "myline_id", p.get("myline_id"));
 			if (me == null) return html("通行证", "<p>" + LOGIN + "</p>");
 			if (g == null || state(g) > 2) return html("通行证", "<p>该活动已结束或不存在</p>");
-			return html("通行证", "<p>" + checkIn(g, null) + "</p><button onclick=\"android.Success()\">确定</button>");
+			return html("通行证", "<p>" + checkIn(g, null) + "</p>" + SUCCESS);
 		}
 		case "Taskv3/task":
 		case "Taskv3/index": {
@@ -498,7 +500,7 @@ public final class Backend {
 			String code = p.containsKey("pointmap_mac") ? p.get("pointmap_mac") : p.get("pointmap_qr");
 			String done = route.endsWith("task") && (code != null || state(g) == 0) ? checkIn(g, code) : "";
 			String msg = done.isEmpty() ? "" : "<p><b>" + done + "</b></p>"
-					+ (done.startsWith("签到") || done.startsWith("打卡成功") ? "<button onclick=\"android.Success()\">确定</button>" : "");
+					+ (done.startsWith("签到") || done.startsWith("打卡成功") ? SUCCESS : "");
 			JSONObject line = find("lines", "line_id", g.get("line_id"));
 			StringBuilder b = new StringBuilder(msg).append("<p>线路：").append(esc(line.getString("line_cn"))).append("（").append(esc(line.getString("linetype_cn")))
 					.append("）</p><p>状态：").append(GAME_ST[state(g)]).append("</p><p>用时：").append(used(g)).append(" 秒</p><ul>");

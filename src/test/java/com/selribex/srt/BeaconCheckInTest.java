@@ -57,14 +57,14 @@ public class BeaconCheckInTest {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		click(main, R.id.main_img_plus);
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popmain_ly_pointscan));
+		click(Phone.popup(R.id.popmain_ly_pointscan));
 		beacon(scan, "01", -90);
 		assertEquals("附近信号 弱\n", text(main, R.id.main_txt_pointscan));
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		beacon(scan, "01", -60);
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
-		assertEquals("收到打卡点信号，是否在此开始任务？", ((TextView) PassTest.popup(main, R.id.popconfirm_txt_info)).getText().toString());
-		click(PassTest.popup(main, R.id.popconfirm_btn_confirm));
+		assertEquals("收到打卡点信号，是否在此开始任务？", ((TextView) Phone.popup(R.id.popconfirm_txt_info)).getText().toString());
+		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		String task = TASK + "Taskv3/task/myline_id/" + id + "/imei/" + IMEI + "/pointmap_mac/AA:BB:CC:DD:EE:";
 		Intent open = MapTest.started(main);
 		assertEquals(task + "01", open.getStringExtra(WebActivity.INTENT_URL));
@@ -76,7 +76,7 @@ public class BeaconCheckInTest {
 		assertTrue(page.isFinishing());
 		c.resume();
 		waitFor(() -> text(main, R.id.main_txt_strat).equals("任务书"));
-		assertNotNull(PassTest.popup(main, R.id.poppass_img_pass));
+		assertNotNull(Phone.popup(R.id.poppass_img_pass));
 		assertEquals(task + "02", MapTest.started(main).getStringExtra(WebActivity.INTENT_URL));
 
 		shadowOf(bt).setEnabled(false);

@@ -1,11 +1,11 @@
 package com.selribex.srt;
 
 import static com.selribex.srt.Phone.click;
+import static com.selribex.srt.Phone.popup;
 import static com.selribex.srt.Phone.message;
 import static com.selribex.srt.Phone.text;
 import static com.selribex.srt.Phone.type;
 import static com.selribex.srt.Phone.waitFor;
-import static com.selribex.srt.PassTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ public class MenuTest {
 		TeamInfoActivity team = Phone.next(main, TeamInfoActivity.class);
 		waitFor(() -> ReflectionHelpers.getField(team, "teamQRcode") != null);
 		click(team, R.id.teaminfo_img_showteamqrocde);
-		PassTest.image(popup(team, R.id.popqrcode_img_code), R.drawable.img_loading2);
+		PassTest.image(popup(R.id.popqrcode_img_code), R.drawable.img_loading2);
 		click(team, R.id.teaminfo_txt_save);
 		assertEquals("队伍名称必须填写", message(team));
 		type(team, R.id.teaminfo_et_teamname, "猎豹队");
@@ -55,7 +55,7 @@ public class MenuTest {
 		click(menu(main, R.id.popmain_ly_help));
 		assertEquals(QrScanTest.TASK + "QAhelp/find.html", shadowOf(main).getNextStartedActivity().getStringExtra(WebActivity.INTENT_URL));
 		click(menu(main, R.id.popmain_ly_exit));
-		click(popup(main, R.id.popconfirm_btn_confirm));
+		click(popup(R.id.popconfirm_btn_confirm));
 		waitFor(() -> "开始".equals(text(main, R.id.main_txt_strat)));
 
 		Phone.login("13800000000", "admin123");
@@ -66,6 +66,6 @@ public class MenuTest {
 
 	private static View menu(MainActivity main, int item) {
 		click(main, R.id.main_img_plus);
-		return popup(main, item);
+		return popup(item);
 	}
 }

@@ -1,18 +1,17 @@
 package com.selribex.srt;
 
 import static com.selribex.srt.Phone.click;
+import static com.selribex.srt.Phone.popup;
 import static com.selribex.srt.Phone.text;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import com.google.zxing.BinaryBitmap;
@@ -35,8 +34,8 @@ public class PassTest {
 		MainActivity main = Phone.launch(MainActivity.class, new Intent());
 		waitFor(() -> "任务书".equals(text(main, R.id.main_txt_strat)));
 		click(main, R.id.main_img_plus);
-		click(popup(main, R.id.popmain_ly_qrcode));
-		Bitmap code = image(popup(main, R.id.popqrcode_img_code), R.drawable.img_loading2);
+		click(popup(R.id.popmain_ly_qrcode));
+		Bitmap code = image(popup(R.id.popqrcode_img_code), R.drawable.img_loading2);
 		int[] px = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		String pass = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
@@ -45,8 +44,8 @@ public class PassTest {
 		WebActivity page = Phone.launch(WebActivity.class, QrScanTest.scan(main, pass));
 		success(page);
 		assertTrue(page.isFinishing());
-		waitFor(() -> popup(main, R.id.poppass_img_pass) != null);
-		ImageView img = popup(main, R.id.poppass_img_pass);
+		waitFor(() -> popup(R.id.poppass_img_pass) != null);
+		ImageView img = popup(R.id.poppass_img_pass);
 		image(img, R.drawable.img_loading);
 		click(img);
 		assertEquals(QrScanTest.TASK + "index.php/Home/Taskv3/task/myline_id/1/imei/" + Phone.IMEI,
@@ -63,11 +62,6 @@ public class PassTest {
 		success.setAccessible(true);
 		success.invoke(android);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A view of the popup window shown last. */
-	static <T extends View> T popup(Activity a, int id) {
-		return shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Waits for Picasso to replace the placeholder and gives the loaded image. */

@@ -58,6 +58,11 @@ public final class Phone {
 		return launch(expected, intent);
 	}
 
+	/** A view of the popup window shown last. */
+	public static <T extends View> T popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
 	/** Logs in through LoginActivity, as a user does before the screen under test. */
 	public static void login(String phone, String password) {
 		LoginActivity login = launch(LoginActivity.class, new Intent());

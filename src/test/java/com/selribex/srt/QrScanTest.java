@@ -53,7 +53,7 @@ public class QrScanTest {
 	/** Opens the scanner from the menu and shows its camera a QR code of text; gives what the map opens then. */
 	static Intent scan(MainActivity main, String text) throws Exception {
 		click(main, R.id.main_img_plus);
-		click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popmain_ly_sweep));
+		click(Phone.popup(R.id.popmain_ly_sweep));
 		CaptureActivity capture = Phone.next(main, CaptureActivity.class);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);

@@ -67,6 +67,6 @@ public class StartButtonTest {
 		WebActivity result = Phone.launch(WebActivity.class, start(running));
 		assertEquals(TASK + "Taskv3/index/myline_id/" + id + "/imei/" + IMEI, result.getIntent().getStringExtra(WebActivity.INTENT_URL));
 		click(result, R.id.web_img_share);
-		assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popsharemenu_ly_sweep));
+		assertNotNull(Phone.popup(R.id.popsharemenu_ly_sweep));
 	}
 }

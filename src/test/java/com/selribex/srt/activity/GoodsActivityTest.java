@@ -38,12 +38,8 @@ public class GoodsActivityTest {
 				.putExtra("goodstatus_id", status).putExtra("goods_url", "Uploads/goods/1.png"));
 	}
 
-	private View popup(int id) {
-		return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private String popupText(int id) {
-		return ((TextView) popup(id)).getText().toString();
+		return ((TextView) Phone.popup(id)).getText().toString();
 	}
 
 	@Test
@@ -53,7 +49,7 @@ public class GoodsActivityTest {
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.goods_bottom).getVisibility());
 		click(goods, R.id.goods_txt_once);
 		assertEquals("您还未登录", popupText(R.id.popconfirm_txt_title));
-		click(popup(R.id.popconfirm_btn_confirm));
+		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		Phone.next(goods, LoginActivity.class);
 	}
 
@@ -64,11 +60,11 @@ public class GoodsActivityTest {
 		click(goods, R.id.goods_txt_once);
 		assertEquals("当前无订单", popupText(R.id.poporder_txt_amount));
 		for (String q : new String[] {"+1", "+2", "-1", "-0", "+1"}) {
-			click(popup(q.startsWith("+") ? R.id.poporder_btn_btnplus : R.id.poporder_btn_btnminus));
+			click(Phone.popup(q.startsWith("+") ? R.id.poporder_btn_btnplus : R.id.poporder_btn_btnminus));
 			waitFor(() -> popupText(R.id.poporder_txt_quantity).equals(q.substring(1)));
 		}
 		assertEquals("总金额: ￥50.0", popupText(R.id.poporder_txt_amount));
-		click(popup(R.id.poporder_txt_topay));
+		click(Phone.popup(R.id.poporder_txt_topay));
 		assertEquals("￥50.0", Phone.text(Phone.next(goods, PaymentActivity.class), R.id.tv_totalpay));
 	}
 
@@ -87,14 +83,14 @@ public class GoodsActivityTest {
 		GoodsActivity goods = open(1, 1);
 		for (int target : new int[] {R.id.popshare_txt_weixin_friend, R.id.popshare_txt_weixin_friedcircle, R.id.popshare_txt_qq_friend}) {
 			click(goods, R.id.goods_img_share);
-			click(popup(target));
+			click(Phone.popup(target));
 		}
 		Intent sent = shadowOf(goods).getNextStartedActivity();
 		assertEquals(qq.packageName, sent.getPackage());
 		assertEquals("西湖定向赛\n【悦游】为您分享 西湖定向赛\nhttp://www.service.example/app/index.php/Home/goods/index/goods_id/1", sent.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(shadowOf(goods).getNextStartedActivity());
 		click(goods, R.id.goods_img_share);
-		click(popup(R.id.popshare_txt_qq_area));
+		click(Phone.popup(R.id.popshare_txt_qq_area));
 		assertEquals("您还没有安装QQ空间哦", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -28,7 +28,7 @@ public class MyBagActivityTest {
 		shadowOf(list).performItemClick(0);
 		assertNull(shadowOf(app).getLatestPopupWindow());
 		shadowOf(list).performItemClick(1);
-		TextView info = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popqrcode_txt_info);
+		TextView info = Phone.popup(R.id.popqrcode_txt_info);
 		assertEquals("使用时出示二维码", info.getText().toString());
 	}
 }

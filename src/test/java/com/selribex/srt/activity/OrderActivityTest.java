@@ -79,7 +79,7 @@ public class OrderActivityTest {
 		click(row.findViewById(R.id.item_order_name_tv));
 		assertEquals(id, shadowOf(a).getNextStartedActivity().getLongExtra(OrderInfoActivity.INTTENT_ID, 0));
 		click(row.findViewById(R.id.item_orders_delete_btn));
-		click(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popconfirm_btn_confirm));
+		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		waitFor(() -> empty(unpaid));
 		assertEquals(0, post("Orders/getList").getInt("count"));
 	}

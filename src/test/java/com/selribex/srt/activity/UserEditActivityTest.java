@@ -55,7 +55,7 @@ public class UserEditActivityTest {
 		String old = Customer.getInstance().getCustomer_headurl();
 		UserEditActivity edit = Phone.launch(UserEditActivity.class, new Intent());
 		click(edit, R.id.useredit_img_head);
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popconfirmphoto_btn_photo));
+		click(Phone.popup(R.id.popconfirmphoto_btn_photo));
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");

@@ -35,7 +35,7 @@ public class UserInfoActivityTest {
 		assertEquals("139****0001", text(info, R.id.userinfo_txt_code));
 		assertEquals("1.00MB", text(info, R.id.userinfo_txt_cache));
 		click(info, R.id.userinfo_txt_clear);
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popconfirm_btn_confirm));
+		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		assertEquals("0.00MB", text(info, R.id.userinfo_txt_cache));
 		assertFalse(img.exists());
 		assertTrue(app.getSharedPreferences("cache", 0).getAll().isEmpty());
@@ -46,7 +46,7 @@ public class UserInfoActivityTest {
 			assertEquals(to[i].getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		}
 		click(info, R.id.userinfo_txt_online);
-		click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popconfirm_btn_confirm));
+		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		Intent call = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
 		click(info, R.id.userinfo_bt_exit);
