@@ -68,7 +68,7 @@ TLS=$OUT/tls
 if [ ! -f "$TLS/trust.p12" ]; then
   mkdir -p "$TLS"
   keytool -genkeypair -alias proxy -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname "CN=www.app-server.example" -ext "SAN=dns:www.app-server.example,dns:www.app-backend.example" \
+    -dname "CN=www.app-server.example" -ext "SAN=dns:www.app-server.example,dns:www.app-backend.example,dns:www.server.example,dns:www.api-server.example,dns:www.app.example,dns:www.service.example,dns:www.srt-service.example,dns:www.task-server.example,dns:www.trailgame.example" \
     -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
   keytool -exportcert -alias proxy -keystore "$TLS/server.p12" -storepass changeit -file "$TLS/server.crt" >/dev/null 2>&1
   keytool -importcert -noprompt -alias proxy -file "$TLS/server.crt" \

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Backend {
-	private static final String TASK = "http://www.task-server.example/app/index.php/Home/";
+	private static final String TASK = "https://www.task-server.example/app/index.php/Home/";
 	private static final String SERVICE = "http://www.service.example/app/index.php/Home/";
 	private static final String LOGIN = "请先登录";
 	/** The button of a pass or task page whose check-in succeeded: it calls the app's "android" interface. */
@@ -218,6 +218,8 @@ public final class Backend {
 		String[] seg = path.substring(i + 15).split("/");
 		for (int k = 2; k + 1 < seg.length; k += 2) p.put(seg[k], URLDecoder.decode(seg[k + 1], StandardCharsets.UTF_8));
 		String route = seg[0] + "/" + (seg.length > 1 ? seg[1] : "");
+		if (List.of(System.getProperty("backend.down", "").split(",")).contains(route))
+			return new Reply(503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
 		Object r = route.equals("Util/upload") ? upload(type, body) : call(route, p);
 		if (r instanceof Reply reply) return reply;
 		if (r == null) return new Reply(404, "application/json; charset=utf-8", fail("接口不存在").toString().getBytes(StandardCharsets.UTF_8));

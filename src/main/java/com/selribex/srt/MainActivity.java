@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
 					hasAddress.remove(address); 
 				}
 				if(linest != 1){
-					String url = "http://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_mac/"+address;
+					String url = "https://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_mac/"+address;
 					openWeb(url,2);
 				}else{
 					popComfirmStart(address);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
 					tolinelist(qrcode);
 					break;
 				case 16: // 打卡二维码
-					String url = "http://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_qr/"+qrcode; 
+					String url = "https://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_qr/"+qrcode; 
 					openWeb(url,2);
 					break;
 				default:
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity {
 					.add("imei", imei)
 					.add("customer_token", customer.getCustomer_token())
 					.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.task-server.example/app/index.php/Home/Myline/getMyline", formBody, new OkHttpClientManager.HttpInterface() {
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.task-server.example/app/index.php/Home/Myline/getMyline", formBody, new OkHttpClientManager.HttpInterface() {
 				@Override
 				public void success(String res) {
 					try {
@@ -508,9 +508,9 @@ public class MainActivity extends BaseActivity {
 		}
 		isPassrefresh = false;
 		location();
-		String url = "http://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei;
+		String url = "https://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei;
 		if(linest == 1){
-			url = "http://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
+			url = "https://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
 		}
 		openWeb(url,2);
 	}
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
 					.add("imei", imei)
 					.add("myline_id", myline_id+"")
 					.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.task-server.example/app/index.php/Home/Task/location", formBody, new OkHttpClientManager.HttpInterface() {
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.task-server.example/app/index.php/Home/Task/location", formBody, new OkHttpClientManager.HttpInterface() {
 				@Override
 				public void success(String res) {
 					try {
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity {
 					.add("imei", imei)
 					.add("myline_id", myline_id+"")
 					.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.task-server.example/app/index.php/Home/Task/refresh", formBody, new OkHttpClientManager.HttpInterface() {
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.task-server.example/app/index.php/Home/Task/refresh", formBody, new OkHttpClientManager.HttpInterface() {
 				@Override
 				public void success(String res) {
 					refresh =  new Refresh(res);
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				if(mPopWindow.isShowing()){
 					mPopWindow.dismiss(); // 关闭
-					String url = "http://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_mac/"+address; // 跳转页面
+					String url = "https://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei+"/pointmap_mac/"+address; // 跳转页面
 					openWeb(url,2);
 				}
 			}
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
 		mPopWindow.setContentView(contentView);
 		
 		ImageView img_code = (ImageView) contentView.findViewById(R.id.popqrcode_img_code);
-		String url = "http://www.task-server.example/app/index.php/Home/TaskPass/passcode/myline_id/"+myline_id+"/imei/"+imei+"/timestamp/"+System.currentTimeMillis();
+		String url = "https://www.task-server.example/app/index.php/Home/TaskPass/passcode/myline_id/"+myline_id+"/imei/"+imei+"/timestamp/"+System.currentTimeMillis();
 		Picasso.with(this)
 		.load(url)
 		.placeholder(R.drawable.img_loading2)
@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseActivity {
 				.add("customer_token", customer.getCustomer_token())
 				.add("myline_id", myline_id+"")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.task-server.example/app/index.php/Home/Myline/gameover", formBody, new OkHttpClientManager.HttpInterface() {
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.task-server.example/app/index.php/Home/Myline/gameover", formBody, new OkHttpClientManager.HttpInterface() {
 			@Override
 			public void success(String res) {
 				try {
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseActivity {
 					String url = "";
 					switch (linest) {
 					case 3: // 完赛
-						url = "http://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
+						url = "https://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
 						openWeb(url);
 						break;
 					case 1: // 准备中
@@ -1259,12 +1259,12 @@ public class MainActivity extends BaseActivity {
 							pIntent.setClass(MainActivity.this, ProtocolActivity.class);
 							startActivity(pIntent);
 						}else{
-							url = "http://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
+							url = "https://www.task-server.example/app/index.php/Home/Taskv3/index/myline_id/"+myline_id+"/imei/"+imei;
 							openWeb(url,2);
 						}
 						break;
 					default: // 签到、任务书
-						url = "http://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei;
+						url = "https://www.task-server.example/app/index.php/Home/Taskv3/task/myline_id/"+myline_id+"/imei/"+imei;
 						openWeb(url,2);
 						break;
 					}

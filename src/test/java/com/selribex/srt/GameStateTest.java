@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: a logged-in player's current game on the map: state button, timer and checkpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStateTest {
-	static final String TASK = "http://www.task-server.example/app/index.php/Home/";
+	static final String TASK = "https://www.task-server.example/app/index.php/Home/";
 
 	/** A request to the backend, as another device or the task pages the app opens make it. */
 	static String post(String route, String form) throws IOException {
@@ -65,7 +65,7 @@ public class GameStateTest {
 		MapTest.tap(main, MapTest.marker(main, "point", List.of("起点·断桥", "白堤", "终点·平湖秋月"), "白堤"));
 		Intent history = MapTest.started(main);
 		assertEquals(WebActivity.class.getName(), history.getComponent().getClassName());
-		assertEquals(TASK + "Taskv3/pointhistory/pointmap_id/2", history.getStringExtra(WebActivity.INTENT_URL));
+		assertEquals("http://www.task-server.example/app/index.php/Home/Taskv3/pointhistory/pointmap_id/2", history.getStringExtra(WebActivity.INTENT_URL));
 
 		game(account("13720000001"), "EVT202500000005", 2, "", "/pointmap_mac/AA:BB:CC:DD:EE:04");
 		MainActivity down = main("任务书");

@@ -39,7 +39,7 @@ public class PassTest {
 		int[] px = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		String pass = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
-		assertEquals(QrScanTest.TASK + "index.php/Home/TaskPass/pass/myline_id/1", pass);
+		assertEquals(GameStateTest.TASK + "TaskPass/pass/myline_id/1", pass);
 
 		WebActivity page = Phone.launch(WebActivity.class, QrScanTest.scan(main, pass));
 		success(page);
@@ -48,7 +48,7 @@ public class PassTest {
 		ImageView img = popup(R.id.poppass_img_pass);
 		image(img, R.drawable.img_loading);
 		click(img);
-		assertEquals(QrScanTest.TASK + "index.php/Home/Taskv3/task/myline_id/1/imei/" + Phone.IMEI,
+		assertEquals(GameStateTest.TASK + "Taskv3/task/myline_id/1/imei/" + Phone.IMEI,
 				shadowOf(main).getNextStartedActivity().getStringExtra(WebActivity.INTENT_URL));
 	}
 

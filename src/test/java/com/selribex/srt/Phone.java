@@ -39,7 +39,13 @@ public final class Phone {
 				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
 				.requestedPermissions);
 		Customer.getInstance().logon();
+		down();
 		return app;
+	}
+
+	/** Makes the backend stand-in answer these routes (as "Orders/getList") with 503, as an outage would; none when empty. */
+	public static void down(String... routes) {
+		System.setProperty("backend.down", String.join(",", routes));
 	}
 
 	/** Starts an activity as the launcher or another app would. */

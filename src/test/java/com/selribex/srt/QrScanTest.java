@@ -39,7 +39,7 @@ public class QrScanTest {
 		Phone.login("13900000001", "player123");
 		MainActivity main = Phone.launch(MainActivity.class, new Intent());
 		waitFor(() -> "任务书".equals(text(main, R.id.main_txt_strat)));
-		assertEquals(TASK + "index.php/Home/Taskv3/task/myline_id/1/imei/" + Phone.IMEI + "/pointmap_qr/QRPT000000000002",
+		assertEquals(GameStateTest.TASK + "Taskv3/task/myline_id/1/imei/" + Phone.IMEI + "/pointmap_qr/QRPT000000000002",
 				web(scan(main, "QRPT000000000002")));
 		assertEquals(TASK + "QAhelp/find.html?customer_token=b59c67bf196a4758191e42f76670ceba", web(scan(main, TASK + "QAhelp/find.html")));
 		String other = "http://www.other.example/a?u=www.task-server.example";

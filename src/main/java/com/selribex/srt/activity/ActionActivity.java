@@ -113,7 +113,7 @@ import okhttp3.FormBody;
 		}
 
 		OkHttpClientManager.getInstance().postAsynCacheHttp(ActionActivity.this,
-				"http://www.service.example/app/index.php/Home/Goodsv3/getList", formBody,
+				"https://www.service.example/app/index.php/Home/Goodsv3/getList", formBody,
 				new OkHttpClientManager.HttpInterface() {
 					@Override
 					public void success(String result) {

@@ -114,7 +114,7 @@ public class BaseActivity extends Activity {
 		if (vdata == null || vdata.equals("")) {
 			showProgress();
 			RequestBody formBody = new FormBody.Builder().add("imei", imei).build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.service.example/app/index.php/Home/Util/getVdata",
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.service.example/app/index.php/Home/Util/getVdata",
 					formBody, new OkHttpClientManager.HttpInterface() {
 						@Override
 						public void success(String res) {

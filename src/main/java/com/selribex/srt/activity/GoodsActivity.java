@@ -377,7 +377,7 @@ public class GoodsActivity extends BaseActivity{
 					.add("customer_token",customer.getCustomer_token())
 					.add("orders_quantity",""+flag)
 					.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.app-server.example/srv/index.php/Home/Orders/addOrders", formBody, new OkHttpClientManager.HttpInterface()
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.app-server.example/srv/index.php/Home/Orders/addOrders", formBody, new OkHttpClientManager.HttpInterface()
 			{
 				@Override
 				public void success(String res) {

@@ -95,7 +95,7 @@ public class LineListActivity extends BaseActivity implements
 				.add("ticketinfo_cn",ticketinfo_cn)
 				.add("customer_token",customer.getCustomer_token())
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.srt-service.example/api/index.php/Home/Ticketline/getLineList",mFormBody, 
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.srt-service.example/api/index.php/Home/Ticketline/getLineList",mFormBody, 
 				new OkHttpClientManager.HttpInterface() {
 			@Override
 			public void success(String result) {
@@ -175,7 +175,7 @@ public class LineListActivity extends BaseActivity implements
 				.add("ticketinfo_cn",qrcode)
 				.add("customer_token",customer.getCustomer_token())
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.srt-service.example/api/index.php/Home/Myline/selectMyline",mFormBody,
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.srt-service.example/api/index.php/Home/Myline/selectMyline",mFormBody,
 				new OkHttpClientManager.HttpInterface() {
 			@Override
 			public void success(String result) {

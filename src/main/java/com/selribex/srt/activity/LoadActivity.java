@@ -74,7 +74,7 @@ public class LoadActivity extends BaseActivity{
 		FormBody formBody = new FormBody.Builder()
 		.add("imei", imei)
 		.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.srt-service.example/api/index.php/Home/Mversion/getVersion",formBody, 
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.srt-service.example/api/index.php/Home/Mversion/getVersion",formBody, 
 				new OkHttpClientManager.HttpInterface() {
 					@Override
 					public void success(String res) {
@@ -110,7 +110,7 @@ public class LoadActivity extends BaseActivity{
 		FormBody formBody = new FormBody.Builder()
 		.add("imei", imei)
 		.build();
-		OkHttpClientManager.getInstance().postAsynCacheHttp(LoadActivity.this,"http://www.srt-service.example/api/index.php/Home/Area/getAreaLoc",formBody, 
+		OkHttpClientManager.getInstance().postAsynCacheHttp(LoadActivity.this,"https://www.srt-service.example/api/index.php/Home/Area/getAreaLoc",formBody, 
 				new OkHttpClientManager.HttpInterface() {
 					@Override
 					public void success(String res) {
@@ -137,7 +137,7 @@ public class LoadActivity extends BaseActivity{
 			.add("imei", imei)
 			.add("customer_token",customer_token)
 			.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.srt-service.example/api/index.php/Home/Customer/authlogin",mFormBody, 
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.srt-service.example/api/index.php/Home/Customer/authlogin",mFormBody, 
 					new OkHttpClientManager.HttpInterface() {
 						@Override
 						public void success(String res) {

@@ -191,7 +191,7 @@ public class LocationActivity extends BaseActivity implements
 				.add("point_lat", post_lat)
 				.add("customer_token", customer.getCustomer_token())
 				.build();
-		OkHttpClientManager.getInstance() .postAsynHttp("http://www.srt-service.example/api/index.php/Home/Point/modify",mFormBody, 
+		OkHttpClientManager.getInstance() .postAsynHttp("https://www.srt-service.example/api/index.php/Home/Point/modify",mFormBody, 
 						new OkHttpClientManager.HttpInterface() {
 					@Override
 					public void success(String result) {

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
                 .add("customer_pwd", pwd)
                 .build();
         OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("http://www.trailgame.example/api/index.php/Home/Customer/login",
+        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Customer/login",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String res) {

@@ -90,7 +90,7 @@ public class MyBagActivity extends BaseActivity implements View.OnClickListener,
                 .build();
 
         OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("http://www.trailgame.example/api/index.php/Home/Mycard/getList",
+        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Mycard/getList",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String result) {

@@ -53,7 +53,7 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
                         toAction(myline_id);
                         break;
                     case 3:
-                        String url = "http://www.trailgame.example/api/index.php/Home/Taskv3/index/myline_id/" + myline_id
+                        String url = "https://www.trailgame.example/api/index.php/Home/Taskv3/index/myline_id/" + myline_id
                                 + "/imei/" + imei;
                         openWeb(url, myline_id);
                         break;
@@ -126,7 +126,7 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
                 .build();
 
         OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("http://www.trailgame.example/api/index.php/Home/Myline/getList",
+        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Myline/getList",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String result) {

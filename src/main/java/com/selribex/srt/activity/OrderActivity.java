@@ -144,7 +144,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
 			FormBody formBody = new FormBody.Builder()
 					.add("customer_token",Customer.getInstance().getCustomer_token())
 					.build();
-			OkHttpClientManager.getInstance().postAsynHttp("http://www.api-server.example/app/index.php/Home/Orders/getList", formBody,new OkHttpClientManager.HttpInterface(){
+			OkHttpClientManager.getInstance().postAsynHttp("https://www.api-server.example/app/index.php/Home/Orders/getList", formBody,new OkHttpClientManager.HttpInterface(){
 				@Override
 				public void success(String result) {
 					mList = new OrdersList(result);

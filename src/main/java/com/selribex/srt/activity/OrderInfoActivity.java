@@ -151,7 +151,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 							.add("ticketinfo_cn", ointfo.getOrdersinfo_cn())
 							.add("customer_token", Customer.getInstance().getCustomer_token())
 							.build();
-					OkHttpClientManager.getInstance().postAsynHttp("http://www.api-server.example/app/index.php/Home/Myline/selectMyline", formBody, new OkHttpClientManager.HttpInterface() {
+					OkHttpClientManager.getInstance().postAsynHttp("https://www.api-server.example/app/index.php/Home/Myline/selectMyline", formBody, new OkHttpClientManager.HttpInterface() {
 						@Override
 						public void success(String result) {
 							loadData();
@@ -232,7 +232,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 							.add("goods_id", mList.goods_id)
 							.add("customer_token", Customer.getInstance().getCustomer_token())
 							.build();
-					OkHttpClientManager.getInstance().postAsynHttp("http://www.api-server.example/app/index.php/Home/Orders/addOrders", formBody, new OkHttpClientManager.HttpInterface() {
+					OkHttpClientManager.getInstance().postAsynHttp("https://www.api-server.example/app/index.php/Home/Orders/addOrders", formBody, new OkHttpClientManager.HttpInterface() {
 						@Override
 						public void success(String result) {
 							loadData();
@@ -281,7 +281,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				.add("imei", imei)
 				.add("customer_token", customer.getCustomer_token()).add("orders_id", order_id+"")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.api-server.example/app/index.php/Home/Orders/getInfo", formBody, new OkHttpClientManager.HttpInterface(){
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.api-server.example/app/index.php/Home/Orders/getInfo", formBody, new OkHttpClientManager.HttpInterface(){
 
 			@Override
 			public void success(String result) {

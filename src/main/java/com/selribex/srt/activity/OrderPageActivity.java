@@ -110,7 +110,7 @@ public class OrderPageActivity extends Fragment {
 								.getCustomer_token()).build();
 			}
 			OkHttpClientManager.getInstance().postAsynHttp(
-					"http://www.server.example/app/index.php/Home/Orders/getList", formBody,
+					"https://www.server.example/app/index.php/Home/Orders/getList", formBody,
 					new OkHttpClientManager.HttpInterface() {
 
 						@Override
@@ -248,7 +248,7 @@ public class OrderPageActivity extends Fragment {
 					.add("customer_token", Customer.getInstance()
 							.getCustomer_token()).build();
 					OkHttpClientManager.getInstance().postAsynHttp(
-							"http://www.server.example/app/index.php/Home/Orders/remove",
+							"https://www.server.example/app/index.php/Home/Orders/remove",
 							formBody, new OkHttpClientManager.HttpInterface() {
 
 								@Override

@@ -141,7 +141,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		FormBody formbody = new FormBody.Builder().add("customer_token",customer.getCustomer_token())
 				.add("orders_id", order.getOrders_id() + "")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.server.example/app/index.php/Home/Weixin/pay",
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.server.example/app/index.php/Home/Weixin/pay",
 				formbody, new OkHttpClientManager.HttpInterface() {
 
 					@Override
@@ -187,7 +187,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		FormBody formbody = new FormBody.Builder().add("customer_token",customer.getCustomer_token())
 				.add("orders_id", order.getOrders_id()+"")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.server.example/app/index.php/Home/Alipay/pay", formbody,
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.server.example/app/index.php/Home/Alipay/pay", formbody,
 				new OkHttpClientManager.HttpInterface() {
 
 					@Override

@@ -100,7 +100,7 @@ public class PointManagerActivity extends BaseActivity implements View.OnClickLi
 					.add("imei", imei)
 					.add("customer_token", customer.getCustomer_token()).build();
 			OkHttpClientManager.getInstance().postAsynHttp(
-					"http://www.server.example/app/index.php/Home/Point/getPointList", formBody,
+					"https://www.server.example/app/index.php/Home/Point/getPointList", formBody,
 					new OkHttpClientManager.HttpInterface() {
 
 						@Override

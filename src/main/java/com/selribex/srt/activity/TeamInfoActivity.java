@@ -132,7 +132,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 				.add("imei", imei)
 				.add("myline_id", myline_id+"")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.app.example/qdx/index.php/Home/Team/getTeam", formBody,new OkHttpClientManager.HttpInterface() {
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.app.example/qdx/index.php/Home/Team/getTeam", formBody,new OkHttpClientManager.HttpInterface() {
 			
 			@Override
 			public void success(String result) {
@@ -187,7 +187,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 								.add("team_cn5", team_cn5)
 								.add("customer_token", customer.getCustomer_token())
 								.build();
-				OkHttpClientManager.getInstance().postAsynHttp("http://www.app.example/qdx/index.php/Home/Team/setTeam", formBody,new OkHttpClientManager.HttpInterface() {
+				OkHttpClientManager.getInstance().postAsynHttp("https://www.app.example/qdx/index.php/Home/Team/setTeam", formBody,new OkHttpClientManager.HttpInterface() {
 							
 					@Override
 					public void success(String result) {
@@ -225,7 +225,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 				.add("imei", imei)
 				.add("myline_id", myline_id+"")
 				.build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.app.example/qdx/index.php/Home/Team/teamqrcode", formBody,new OkHttpClientManager.HttpInterface() {
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.app.example/qdx/index.php/Home/Team/teamqrcode", formBody,new OkHttpClientManager.HttpInterface() {
 			
 			@Override
 			public void success(String result) {

@@ -310,7 +310,7 @@ import org.json.JSONObject;
 		RequestBody formBody = new FormBody.Builder().add("imei", imei)
 				.add("customer_token", customer.getCustomer_token())
 				.add("customer_headurl", customer.getCustomer_headurl()).build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.app.example/qdx/index.php/Home/Customer/modify", formBody, new OkHttpClientManager.HttpInterface() {
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.app.example/qdx/index.php/Home/Customer/modify", formBody, new OkHttpClientManager.HttpInterface() {
 
 			@Override
 			public void success(String res) {
@@ -346,7 +346,7 @@ import org.json.JSONObject;
 		txt_save.setVisibility(View.GONE);
 		RequestBody formBody = new FormBody.Builder().add("imei", imei)
 				.add("customer_token", customer.getCustomer_token()).add("customer_cn", customer_cn).build();
-		OkHttpClientManager.getInstance().postAsynHttp("http://www.app.example/qdx/index.php/Home/Customer/modify", formBody, new OkHttpClientManager.HttpInterface() {
+		OkHttpClientManager.getInstance().postAsynHttp("https://www.app.example/qdx/index.php/Home/Customer/modify", formBody, new OkHttpClientManager.HttpInterface() {
 
 			@Override
 			public void success(String res) {

@@ -34,6 +34,6 @@ public class MyLineActivityTest {
 			else opened.add(screen + " " + next.getIntExtra("MYLINE_ID", 0));
 		}
 		assertEquals(List.of("您已经超时结束了哦", "您已经强制结束了哦",
-				"http://www.trailgame.example/api/index.php/Home/Taskv3/index/myline_id/6/imei/" + Phone.IMEI + " 6", ".MainActivity 5", ".MainActivity 4"), opened);
+				"https://www.trailgame.example/api/index.php/Home/Taskv3/index/myline_id/6/imei/" + Phone.IMEI + " 6", ".MainActivity 5", ".MainActivity 4"), opened);
 	}
 }
