@@ -221,6 +221,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 		System.gc();
 	}
 
@@ -273,8 +274,12 @@ public class BaseActivity extends Activity {
 
 	protected void showProgress() {
 		try {
-			progress = new MyDialog(this);
+			// One dialog, shared with MsgBox: a second call while it shows keeps it and its countdown.
+			if (progress == null) {
+				progress = new MyDialog(this);
+			}
 			progress.setMessage("加载中...", false);
+			progress.setHideBar(true);
 			if (!progress.isShowing()) {
 				progress.show();
 				startTimerMsg(timeout);

@@ -202,6 +202,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 		System.gc();
 	}
 
@@ -267,10 +268,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void showProgress() {
 		try {
-			// A new dialog replaces the field on every call, so the one just created is never
-			// showing yet.
-			progress = new MyDialog(this);
+			// One dialog, shared with MsgBox: a second call while it shows keeps it and its countdown.
+			if (progress == null) {
+				progress = new MyDialog(this);
+			}
 			progress.setMessage("加载中...", false);
+			progress.setHideBar(true);
 			if (!progress.isShowing()) {
 				progress.show();
 				startTimerMsg(timeout);

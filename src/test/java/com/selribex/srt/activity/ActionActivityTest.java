@@ -3,7 +3,9 @@ package com.selribex.srt.activity;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListAdapter;
@@ -11,12 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.selribex.srt.Phone;
 import com.selribex.srt.R;
+import com.selribex.srt.model.Vdata;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the events of an area or all events, pull to refresh, and a tap to the event. */
@@ -55,9 +61,22 @@ public class ActionActivityTest {
 		assertEquals("http://www.service.example/app/index.php/Home/goods/index/goods_id/3", goods.getStringExtra(GoodsActivity.INTENT_GOODSURL));
 	}
 
+	/** With no vdata yet, the base class and the screen both show the loading dialog: once both answers are in, none stays. */
 	@Test
 	public void withoutAreaListsAllEvents() {
+		Vdata.getInstance().setVdata("");
 		ActionActivity action = Phone.launch(ActionActivity.class, new Intent().putExtra("AREA_CN", "赛事活动"));
 		assertEquals(List.of("西湖定向赛", "滨江夜跑赛"), rows(action.findViewById(R.id.action_listview)));
+		waitFor(() -> !"".equals(Vdata.getInstance().getVdata()));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+	}
+
+	/** Closed while loading: its loading dialog and countdown go with it. */
+	@Test
+	public void closedWhileLoadingLeavesNoDialog() {
+		ActivityController<ActionActivity> c = Robolectric.buildActivity(ActionActivity.class, new Intent().putExtra("AREA_CN", "赛事活动")).setup();
+		c.pause().stop().destroy();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		assertNull(ReflectionHelpers.getField(c.get(), "basetimer"));
 	}
 }
