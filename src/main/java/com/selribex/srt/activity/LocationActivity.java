@@ -69,8 +69,10 @@ public class LocationActivity extends BaseActivity implements
 		if (point_id == 0){
 			this.finish();
 		}
-		if (point_lon.equals("") && point_lat.equals("")) {
+		if (point_lon.equals("")) {
 			point_lon = "0.0";
+		}
+		if (point_lat.equals("")) {
 			point_lat = "0.0";
 		}
 		initView();
@@ -184,6 +186,10 @@ public class LocationActivity extends BaseActivity implements
 	 * 提交经纬度
 	 */
 	private void getModifyPointLocation() {
+		if (post_lon == null || post_lat == null) {
+			MsgBox("正在定位，请稍后再试");
+			return;
+		}
 		RequestBody mFormBody = new FormBody.Builder()
 				.add("imei", imei)
 				.add("point_id", point_id + "")
@@ -216,6 +222,8 @@ public class LocationActivity extends BaseActivity implements
 					}
 					@Override
 					public void error(String error) {
+						hideProgress();
+						MsgBox("请重试");
 					}
 				});
 	}

@@ -95,7 +95,7 @@ public class PointManagerActivity extends BaseActivity implements View.OnClickLi
 	 * 
 	 */
 	private void getPointListLoad() {
-		if (customer != null || customer.getCustomer_id() != 0l) {
+		if (customer != null && customer.getCustomer_id() != 0l) {
 			RequestBody formBody = new FormBody.Builder()
 					.add("imei", imei)
 					.add("customer_token", customer.getCustomer_token()).build();
@@ -115,7 +115,8 @@ public class PointManagerActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void error(String error) {
-
+							hideProgress();
+							MsgBox("请重试");
 						}
 					});
 		}

@@ -39,6 +39,8 @@ public class PointManagerActivityTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		LocationActivity a = point6();
 		assertEquals("纬度:30.2360", text(a, R.id.location_tv_used_lat));
+		Phone.click(a, R.id.location_tv_submit);
+		assertEquals("正在定位，请稍后再试", Phone.message(a));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2371);
 		here.setLongitude(120.1433);
@@ -51,5 +53,18 @@ public class PointManagerActivityTest {
 		LocationActivity again = point6();
 		assertEquals("纬度:30.2371", text(again, R.id.location_tv_used_lat));
 		assertEquals("经度:120.1433", text(again, R.id.location_tv_used_lon));
+	}
+
+	/** A point with no longitude yet opens; the list asked for logged out, or while the server is down, does not hang. */
+	@Test
+	public void missingLongitudeLoggedOutAndOutage() throws Exception {
+		Phone.setUp();
+		LocationActivity half = Phone.launch(LocationActivity.class, new Intent().putExtra("point_id", 6L).putExtra("point_lon", "").putExtra("point_lat", "30.2360"));
+		assertEquals("经度:0.0 纬度:30.2360", text(half, R.id.location_tv_used_lon) + " " + text(half, R.id.location_tv_used_lat));
+		Phone.launch(PointManagerActivity.class, new Intent());
+		Phone.login("13800000000", "admin123");
+		Phone.down("Point/getPointList");
+		PointManagerActivity m = Phone.launch(PointManagerActivity.class, new Intent());
+		waitFor(() -> "请重试".equals(Phone.message(m)));
 	}
 }
