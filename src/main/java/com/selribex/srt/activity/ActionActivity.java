@@ -126,6 +126,8 @@ import okhttp3.FormBody;
 					@Override
 					public void error(String error) {
 						hideProgress();
+						mycard_refresh.setRefreshing(false);
+						MsgBox("请重试");
 					}
 				});
 	}

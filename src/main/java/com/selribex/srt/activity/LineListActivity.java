@@ -108,6 +108,8 @@ public class LineListActivity extends BaseActivity implements
 			public void error(String error) {
 				Log.e("====", error);
 				hideProgress();
+				mycard_refresh.setRefreshing(false);
+				MsgBox("请重试");
 			}
 		});
 	}
@@ -196,6 +198,7 @@ public class LineListActivity extends BaseActivity implements
 			public void error(String error) {
 				Log.e("====", error);
 				hideProgress();
+				MsgBox("请重试");
 			}
 		});
 	}

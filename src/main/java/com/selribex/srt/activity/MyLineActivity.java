@@ -139,6 +139,8 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void error(String error) {
                         hideProgress();
+                        mycard_refresh.setRefreshing(false);
+                        MsgBox("请重试");
                     }
                 });
     }

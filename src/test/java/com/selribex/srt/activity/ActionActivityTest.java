@@ -61,6 +61,18 @@ public class ActionActivityTest {
 		assertEquals("http://www.service.example/app/index.php/Home/goods/index/goods_id/3", goods.getStringExtra(GoodsActivity.INTENT_GOODSURL));
 	}
 
+	/** A failed load or pull to refresh stops the spinner and says so. */
+	@Test
+	public void failedRefreshStopsSpinner() {
+		Phone.down("Goodsv3/getList");
+		ActionActivity action = Phone.launch(ActionActivity.class, new Intent().putExtra("AREA_ID", 1L).putExtra("AREA_CN", "西湖景区"));
+		waitFor(() -> "请重试".equals(Phone.message(action)));
+		SwipeRefreshLayout pull = action.findViewById(R.id.action_refresh);
+		pull.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+		waitFor(() -> !pull.isRefreshing());
+	}
+
 	/** With no vdata yet, the base class and the screen both show the loading dialog: once both answers are in, none stays. */
 	@Test
 	public void withoutAreaListsAllEvents() {
