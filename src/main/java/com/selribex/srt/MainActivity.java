@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,12 +212,12 @@ public class MainActivity extends BaseActivity {
 		qBroadcastReceiver = new QrBroadcastReceiver();
 		IntentFilter qFilter = new IntentFilter();
 		qFilter.addAction(BROADCAST_QRCODE);
-		registerReceiver(qBroadcastReceiver, qFilter);
+		registerLocalReceiver(qBroadcastReceiver, qFilter);
         
 		passBroadcastReceiver = new PassBroadcastReceiver();
 		IntentFilter passFilter = new IntentFilter();
 		passFilter.addAction(BROADCAST_PASS);
-		registerReceiver(passBroadcastReceiver, passFilter);
+		registerLocalReceiver(passBroadcastReceiver, passFilter);
 		startTimerCache();
 		setStrat(-1);
 		boolean isAllGranted = checkPermissionAllGranted(
@@ -245,6 +246,17 @@ public class MainActivity extends BaseActivity {
 		
 	}
 	
+	/**
+	 * 注册只接收本应用广播的接收器（Android 13起不导出）
+	 */
+	private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
 	/**
 	 * 判断多个权限是否已开启
 	 *
@@ -374,7 +386,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void recheckTask(){
 		try {
-			for (final String key: hasAddress.keySet()) {
+			for (final String key: new ArrayList<>(hasAddress.keySet())) {
 				checkTask(key);
 			}
 			if(myline_id==0){
@@ -962,7 +974,7 @@ public class MainActivity extends BaseActivity {
 			mBroadcastReceiver = new MyBroadcastReceiver();// 广播接收器
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_BLUETOOTH);
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			registerLocalReceiver(mBroadcastReceiver, intentFilter);
 		}
 		isReceive = false;
 		startBluetoothService(); // 开启蓝牙扫描
@@ -1002,6 +1014,7 @@ public class MainActivity extends BaseActivity {
 		unregisterReceiver(passBroadcastReceiver);
 		unregisterReceiver(mBroadcastReceiver); // 关闭广播
 		stopTimerCache();
+		stopTimer();
 		stopBluetoothService(); // 关闭蓝牙扫描
 	}
 	/**
@@ -1544,6 +1557,9 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			String code = intent.getStringExtra(INTENT_QRCODE);
+			if(code==null){
+				return;
+			}
 			Message msg = handler.obtainMessage();
 			msg.what = HANDLER_QRCODE;
 			msg.obj = code;

@@ -4,8 +4,10 @@ import static com.selribex.srt.Phone.text;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import com.selribex.srt.activity.WebActivity;
 import com.selribex.srt.model.Customer;
 import java.io.IOException;
@@ -16,7 +18,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: a logged-in player's current game on the map: state button, timer and checkpoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,20 @@ public class GameStateTest {
 		String d1 = text(down, R.id.main_txt_time);
 		assertTrue(d1, d1.startsWith("00:59:"));
 		waitFor(() -> text(down, R.id.main_txt_time).compareTo(d1) < 0);
+	}
+
+	/** A closed map's clock stops with it. */
+	@Test
+	public void closedMapStopsItsClock() throws Exception {
+		Phone.setUp();
+		Phone.login("13900000001", "player123");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> text(c.get(), R.id.main_txt_strat).equals("任务书"));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String t = text(c.get(), R.id.main_txt_time);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(t, text(c.get(), R.id.main_txt_time));
 	}
 }

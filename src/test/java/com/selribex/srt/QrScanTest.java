@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -18,9 +19,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selribex.srt.activity.CaptureActivity;
 import com.selribex.srt.activity.LineListActivity;
 import com.selribex.srt.activity.WebActivity;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +52,18 @@ public class QrScanTest {
 		assertEquals(LineListActivity.class.getName(), lines.getComponent().getClassName());
 		assertEquals("EVT202500000001", lines.getStringExtra("qrcode"));
 		assertTrue(main.isFinishing());
+	}
+
+	/** The map's QR, pass and beacon receivers take this app's broadcasts alone. */
+	@Test
+	public void receiversAreNotExported() throws Exception {
+		Phone.setUp();
+		MainActivity main = Phone.launch(MainActivity.class, new Intent());
+		List<String> actions = new ArrayList<>();
+		for (ShadowApplication.Wrapper w : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+			if ((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0) actions.add(w.intentFilter.getAction(0));
+		}
+		assertTrue(actions.toString(), actions.containsAll(List.of(MainActivity.BROADCAST_QRCODE, MainActivity.BROADCAST_PASS, MainActivity.BROADCAST_BLUETOOTH)));
 	}
 
 	/** Opens the scanner from the menu and shows its camera a QR code of text; gives what the map opens then. */
