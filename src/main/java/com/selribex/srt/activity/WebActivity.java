@@ -227,6 +227,11 @@ public class WebActivity extends BaseActivity {
 	
 	@SuppressLint("InflateParams") 	
 	private void showPopupWindow() {
+		if(mPopWindow!=null){
+			if(mPopWindow.isShowing()){
+				mPopWindow.dismiss();
+			}
+		}
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popsharemenu, null); 
         mPopWindow = new PopupWindow(contentView,  
         		LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT, false);    

@@ -218,6 +218,8 @@ public class Line {
 			// parsing.
 			setArea_cn(json.getJSONObject("area").getString("area_cn"));
 			area_id = (json.getLong("area_id"));
+			line_qrcode = json.getLong("line_qrcode");
+			line_bind = json.getLong("line_bind");
 			
 		} catch (Exception ex) {
 			// The result of toString() is discarded, so a parse failure is not reported and the

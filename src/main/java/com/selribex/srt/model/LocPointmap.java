@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 public class LocPointmap {
 	private String pointmap_cn;
-	private Long pointmap_id;
+	private long pointmap_id;
 	private String pointmap_flag;
 	private String point_lon;
 	private String point_lat;
 	
 	public LocPointmap(String content) {
 		// A missing key throws before any "0" fallback is applied, so every field after it stays
-		// null.
+		// null (the id 0).
 		try {
 			JSONObject json=new JSONObject(content);
 			pointmap_cn=json.getString("pointmap_cn");
