@@ -169,12 +169,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mIwxapi = null;
+							MsgBox("请重试");
 						}
 					}
 
 					@Override
 					public void error(String error) {
 						hideProgress();
+						MsgBox("请重试");
 					}
 				});
 	}
@@ -220,12 +223,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MsgBox("请重试");
 						}
 					}
 
 					@Override
 					public void error(String error) {
 						hideProgress();
+						MsgBox("请重试");
 					}
 				});
 	}

@@ -50,11 +50,11 @@ public class PaymentActivityTest {
 		app = Phone.setUp();
 	}
 
-	/** The seed player's unpaid order 2, as the order list hands it to the payment page. */
-	private PaymentActivity payment() {
+	/** The seed player's order (2 is unpaid, 1 paid), as the order list hands it to the payment page. */
+	private PaymentActivity payment(long id) {
 		Phone.login("13900000001", "player123");
 		Orders order = new Orders();
-		order.setOrders_id(2);
+		order.setOrders_id(id);
 		order.setOrders_cn("SRT202505020002");
 		order.setGoods_cn("西湖定向赛");
 		order.setOrders_account(100);
@@ -64,7 +64,7 @@ public class PaymentActivityTest {
 	}
 
 	private AlipayActivity alipay() {
-		PaymentActivity pay = payment();
+		PaymentActivity pay = payment(2);
 		click(pay, R.id.layout_zfb_cost);
 		click(pay, R.id.btn_topay);
 		waitFor(pay::isFinishing);
@@ -76,13 +76,24 @@ public class PaymentActivityTest {
 
 	@Test
 	public void weChatPayNeedsAChoiceThenGoesToWeChat() {
-		PaymentActivity pay = payment();
+		PaymentActivity pay = payment(2);
 		click(pay, R.id.btn_topay);
 		assertEquals("请选择支付方式", message(pay));
 		click(pay, R.id.layout_weixin_cost);
 		click(pay, R.id.btn_topay);
 		assertEquals("微信支付中，请稍后...", message(pay));
 		waitFor(pay::isFinishing);
+	}
+
+	/** Order 1 is paid already: WeChat's pay answer has no pay fields, and each tap says so. */
+	@Test
+	public void weChatPayOfPaidOrderSaysRetryEachTap() {
+		PaymentActivity pay = payment(1);
+		click(pay, R.id.layout_weixin_cost);
+		for (int i = 0; i < 2; i++) {
+			click(pay, R.id.btn_topay);
+			waitFor(() -> "请重试".equals(message(pay)));
+		}
 	}
 
 	@Test
