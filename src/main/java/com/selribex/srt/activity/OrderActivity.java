@@ -152,7 +152,7 @@ public class OrderActivity extends BaseFragmentActivity implements View.OnClickL
 				}
 				@Override
 				public void error(String error) {
-					
+					MsgBox("请重试");
 				}
 			});
 		}

@@ -123,7 +123,10 @@ public class OrderPageActivity extends Fragment {
 
 						@Override
 						public void error(String error) {
-
+							refresh.setRefreshing(false);
+							if (getActivity() != null) {
+								((BaseFragmentActivity) getActivity()).MsgBox("请重试");
+							}
 						}
 					});
 		}
@@ -259,7 +262,9 @@ public class OrderPageActivity extends Fragment {
 
 								@Override
 								public void error(String error) {
-
+									if (getActivity() != null) {
+										((BaseFragmentActivity) getActivity()).MsgBox("请重试");
+									}
 								}
 
 							});

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.selribex.srt.R;
 import com.selribex.srt.adapter.OrderPageAdapter;
 import com.selribex.srt.model.Customer;
 import com.selribex.srt.model.Orders;
+import java.lang.reflect.Field;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -82,5 +84,20 @@ public class OrderActivityTest {
 		click(Phone.popup(R.id.popconfirm_btn_confirm));
 		waitFor(() -> empty(unpaid));
 		assertEquals(0, post("Orders/getList").getInt("count"));
+	}
+
+	/** The order list fails to load: a pull to refresh (the layout's own listener) stops spinning, and the screen says so. */
+	@Test
+	public void failedListPullStopsSpinnerAndSaysRetry() throws Exception {
+		Phone.login("13900000001", "player123");
+		Phone.down("Orders/getList");
+		OrderActivity a = Phone.launch(OrderActivity.class, new Intent());
+		SwipeRefreshLayout srl = ((OrderPageAdapter) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView().findViewById(R.id.item_orderpage_srt);
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		srl.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(srl)).onRefresh();
+		waitFor(() -> !srl.isRefreshing());
+		assertEquals("请重试", ((TextView) a.progress.findViewById(R.id.dialog_message)).getText().toString());
 	}
 }
