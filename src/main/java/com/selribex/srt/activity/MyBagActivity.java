@@ -103,6 +103,8 @@ public class MyBagActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void error(String error) {
                         hideProgress();
+                        mycard_refresh.setRefreshing(false);
+                        MsgBox("请重试");
                     }
                 });
     }
@@ -122,6 +124,9 @@ public class MyBagActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPopWindow != null && mPopWindow.isShowing()) {
+            mPopWindow.dismiss();
+        }
     }
 
     @Override

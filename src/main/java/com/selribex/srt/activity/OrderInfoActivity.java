@@ -174,7 +174,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 						}
 						@Override
 						public void error(String error) {
-
+							MsgBox("请重试");
 						}
 					});
 				}
@@ -239,7 +239,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 						}
 						@Override
 						public void error(String error) {
-
+							MsgBox("请重试");
 						}
 					});
 				}
@@ -293,6 +293,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void error(String error) {
 				hideProgress();
+				orderinfo_refresh.setRefreshing(false);
+				MsgBox("请重试");
 			}
 			
 		});
@@ -310,7 +312,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if ((mPopWindow != null) && mPopWindow.isShowing()) {
+			mPopWindow.dismiss();
+		}
 	}
 
 	@Override
