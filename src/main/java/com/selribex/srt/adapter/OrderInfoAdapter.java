@@ -2,6 +2,7 @@ package com.selribex.srt.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -67,6 +68,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 			mViewHolder.ticket_url_img=(ImageView)convertView.findViewById(R.id.item_ticketinfo_img);
 			mViewHolder.delete_btn = (Button) convertView
 					.findViewById(R.id.item_ticketinfo_delete_btn);
+			mViewHolder.delete_bg = mViewHolder.delete_btn.getBackground();
 			convertView.setTag(mViewHolder);
 		}else{
 			mViewHolder=(ViewHolder)convertView.getTag();
@@ -78,8 +80,10 @@ public class OrderInfoAdapter extends BaseAdapter {
         // The QR code value is loaded as a full image location, with no base URL prefix.
         // default_img shows until it loads.
         Picasso.with(mContext).load(mOrdersinfo.getQrcode()).placeholder(R.drawable.default_img).into(mViewHolder.ticket_url_img);
-		//复用的按钮可能已被禁用
+		//复用的按钮可能已被禁用，或带着状态1的背景和文字颜色
 		mViewHolder.delete_btn.setEnabled(true);
+		mViewHolder.delete_btn.setBackground(mViewHolder.delete_bg);
+		mViewHolder.delete_btn.setTextColor(ContextCompat.getColor(mContext, R.color.C666));
 		// Statuses 1 and 5 leave the button enabled with their own text and colour. Statuses 2, 3
 		// and 4 disable it, so a tap on it sends no message.
 		switch (mOrdersinfo.getOrdersinfost_id()) {
@@ -139,5 +143,6 @@ public class OrderInfoAdapter extends BaseAdapter {
 		TextView ticket_price_tv;
 		ImageView ticket_url_img;
 		Button delete_btn;
+		Drawable delete_bg;
 	}
 }
