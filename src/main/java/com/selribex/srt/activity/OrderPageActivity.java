@@ -289,7 +289,7 @@ public class OrderPageActivity extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			OrderPageActivity outer = mOuter.get();
-			if (outer != null) {
+			if (outer != null && outer.isAdded()) {
 				switch (msg.what) {
 				case HANDLER_LOADDATA:
 					outer.bin();

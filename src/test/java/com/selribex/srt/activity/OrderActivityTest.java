@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.selribex.srt.R;
 import com.selribex.srt.adapter.OrderPageAdapter;
 import com.selribex.srt.model.Customer;
 import com.selribex.srt.model.Orders;
+import com.selribex.srt.service.OkHttpClientManager;
 import java.lang.reflect.Field;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 19: the orders screen's tabs and empty view, and an order's delete, pay and open. */
@@ -99,5 +103,17 @@ public class OrderActivityTest {
 		((SwipeRefreshLayout.OnRefreshListener) pull.get(srl)).onRefresh();
 		waitFor(() -> !srl.isRefreshing());
 		assertEquals("请重试", ((TextView) a.progress.findViewById(R.id.dialog_message)).getText().toString());
+	}
+
+	/** The user leaves the orders screen before its list arrives; the late list must not crash the app. */
+	@Test
+	public void closedBeforeListArrives() throws Exception {
+		Phone.login("13900000001", "player123");
+		Robolectric.buildActivity(OrderActivity.class, new Intent()).setup().pause().stop().destroy();
+		Field client = OkHttpClientManager.class.getDeclaredField("client");
+		client.setAccessible(true);
+		Dispatcher calls = ((OkHttpClient) client.get(OkHttpClientManager.getInstance())).dispatcher();
+		waitFor(() -> calls.runningCallsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
