@@ -99,6 +99,7 @@ public class LoadActivity extends BaseActivity{
 					
 					@Override
 					public void error(String error) {
+						handler.sendEmptyMessage(HANDLER_STEP1);
 					}
 				});
 	}
@@ -120,7 +121,7 @@ public class LoadActivity extends BaseActivity{
 					
 					@Override
 					public void error(String error) {
-						
+						handler.sendEmptyMessage(HANDLER_STEP2);
 					}
 				});
 	}
@@ -196,7 +197,7 @@ public class LoadActivity extends BaseActivity{
 			
 			@Override
 			public void error() {
-				
+				handler.sendEmptyMessage(HANDLER_STEP1);
 			}
 		});
 	}

@@ -105,6 +105,26 @@ public class LoadActivityTest {
 		assertNull(shadowOf(load).getNextStartedActivity());
 	}
 
+	/** A failed area load (none cached) or version check, or a declined update, still goes on to the map. */
+	@Test
+	public void failedStepGoesOnToTheMap() throws Exception {
+		Phone.down("Area/getAreaLoc");
+		reachesMap(start());
+		Phone.down("Mversion/getVersion");
+		reachesMap(start());
+		Phone.down();
+		installedAs(0, "target/tls/app.crt");
+		LoadActivity load = start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		reachesMap(load);
+	}
+
+	private static void reachesMap(LoadActivity load) {
+		waitFor(load::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The phone has an older version installed, signed with the given certificate. */
 	private void installedAs(int versionCode, String certificate) throws Exception {
 		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
