@@ -64,6 +64,15 @@ public class MenuTest {
 		assertEquals(PointManagerActivity.class.getName(), shadowOf(admin).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The team screen says so when its team request fails. */
+	@Test
+	public void teamRequestFailureIsShown() throws Exception {
+		Phone.setUp();
+		Phone.down("Team/getTeam");
+		TeamInfoActivity team = Phone.launch(TeamInfoActivity.class, new Intent().putExtra("MYLINE_ID", 1));
+		waitFor(() -> "请重试".equals(message(team)));
+	}
+
 	private static View menu(MainActivity main, int item) {
 		click(main, R.id.main_img_plus);
 		return popup(item);

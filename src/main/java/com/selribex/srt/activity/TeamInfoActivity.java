@@ -154,12 +154,14 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MsgBox("请重试");
 				}		
 			}
 			
 			@Override
 			public void error(String error) {
-							
+				hideProgress();
+				MsgBox("请重试");
 			}
 		});
 	}
@@ -203,12 +205,13 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MsgBox("请重试");
 						}		
 					}
 							
 					@Override
 					public void error(String error) {
-										
+						MsgBox("请重试");
 					}
 				});
 				
@@ -246,7 +249,8 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void error(String error) {
-							
+				hideProgress();
+				MsgBox("请重试");
 			}
 		});
 	}
