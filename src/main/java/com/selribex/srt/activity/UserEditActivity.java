@@ -69,7 +69,7 @@ import org.json.JSONObject;
 		btn_head = (ImageView) findViewById(R.id.useredit_img_head);
 		btn_head.setOnClickListener(onClickListener);
 		String url = "http://www.app.example/qdx/" + customer.getCustomer_headurl();
-		if (url != null && !url.equals(""))
+		if (customer.getCustomer_headurl() != null && !customer.getCustomer_headurl().equals(""))
 			Picasso.with(this).load(url).into(btn_head);
 
 		edt_name = (EditText) findViewById(R.id.useredit_edt_name);
@@ -207,8 +207,8 @@ import org.json.JSONObject;
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 从相机返回的数据
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
+			// 从相机返回的数据（取消拍照时不裁剪）
 			if (SysFunction.hasSdcard()) {
 				File tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
@@ -222,9 +222,9 @@ import org.json.JSONObject;
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				File fImage = new File(Environment.getExternalStorageDirectory().getPath() + "/testImg.png");
 				fImage.createNewFile();
-				FileOutputStream iStream = new FileOutputStream(fImage);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 30, iStream);
-				iStream.close();
+				try (FileOutputStream iStream = new FileOutputStream(fImage)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 30, iStream);
+				}
 				showProgress();
 				OkHttpClientManager.getInstance().postAsynFile(fImage, new OkHttpClientManager.HttpInterface() {
 
@@ -238,6 +238,7 @@ import org.json.JSONObject;
 					@Override
 					public void error(String error) {
 						hideProgress();
+						MsgBox("请重试");
 					}
 				});
 			} catch (Exception e) {
@@ -322,9 +323,12 @@ import org.json.JSONObject;
 						Customer.getInstance().LoadCustomer(json.getString("Msg"));
 						SharedData.setSharedData(getApplicationContext(), "customer_token",
 								Customer.getInstance().getCustomer_token());
+					} else {
+						MsgBox(json.getString("Msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MsgBox("请重试");
 				}
 
 			}
@@ -332,6 +336,7 @@ import org.json.JSONObject;
 			@Override
 			public void error(String error) {
 				hideProgress();
+				MsgBox("请重试");
 			}
 		});
 	}
@@ -358,9 +363,12 @@ import org.json.JSONObject;
 						Customer.getInstance().LoadCustomer(json.getString("Msg"));
 						SharedData.setSharedData(getApplicationContext(), "customer_token",
 								Customer.getInstance().getCustomer_token());
+					} else {
+						MsgBox(json.getString("Msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MsgBox("请重试");
 				}
 
 			}
@@ -368,6 +376,7 @@ import org.json.JSONObject;
 			@Override
 			public void error(String error) {
 				hideProgress();
+				MsgBox("请重试");
 			}
 		});
 	}

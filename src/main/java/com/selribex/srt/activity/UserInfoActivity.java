@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
 		btn_head = (ImageView) findViewById(R.id.userinfo_img_head);
 		btn_head.setOnClickListener(onClickListener);
 		String url = "http://www.service.example/app/"+customer.getCustomer_headurl();
-		if(url!=null && !url.equals("")){
+		if(customer.getCustomer_headurl()!=null && !customer.getCustomer_headurl().equals("")){
 			Picasso.with(this).load(url).into(btn_head);
 		}
 		txt_name = (TextView) findViewById(R.id.userinfo_txt_name);

@@ -5,6 +5,7 @@ import static com.selribex.srt.Phone.type;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 6: editing the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,19 @@ public class UserEditActivityTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.useredit_txt_save).getVisibility());
 		click(edit, R.id.useredit_txt_save);
 		waitFor(() -> "飞毛腿".equals(Customer.getInstance().getCustomer_cn()));
+	}
+
+	/** Cancelling the camera opens no crop. */
+	@Test
+	public void cancelledCameraIsNotCropped() throws Exception {
+		Phone.login("13900000001", "player123");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserEditActivity edit = Phone.launch(UserEditActivity.class, new Intent());
+		click(edit, R.id.useredit_img_head);
+		click(Phone.popup(R.id.popconfirmphoto_btn_camera));
+		IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 	}
 
 	/** A gallery picture, cropped by the crop app, is uploaded and becomes the head photo on the server. */
