@@ -201,12 +201,14 @@ public class ForgetActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MsgBox("请重试");
 							}
 						}
 
 						@Override
 						public void error(String error) {
 							hideProgress();
+							MsgBox("请重试");
 						}
 					});
 		}
@@ -252,12 +254,14 @@ public class ForgetActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MsgBox("请重试");
 							}
 						}
 
 						@Override
 						public void error(String error) {
 							hideProgress();
+							MsgBox("请重试");
 						}
 					});
 		}
@@ -309,12 +313,14 @@ public class ForgetActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MsgBox("请重试");
 							}
 						}
 
 						@Override
 						public void error(String error) {
 							hideProgress();
+							MsgBox("请重试");
 						}
 					});
 		}
@@ -345,6 +351,12 @@ public class ForgetActivity extends BaseActivity {
 			btn_next.setEnabled(false);
 			btn_next.setBackground(ContextCompat.getDrawable(this, R.drawable.bt_f5_90));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	private void stopTimer() {
@@ -380,11 +392,12 @@ public class ForgetActivity extends BaseActivity {
 
 	/**
 	 * Example: seconds set to 60, so the first tick shows 59 and the 60th tick reaches 0. That
-	 * stops the timer and restores the button text.
+	 * stops the timer, restores the button text and enables the button again.
 	 */
 	private void setTimer() {
 		if (seconds <= 0) {
 			stopTimer();
+			btn_vcode.setEnabled(true);
 			btn_vcode.setText("获取验证码");
 			btn_vcode.setBackground(ContextCompat.getDrawable(this, R.drawable.bt_f5));
 		} else {
@@ -402,7 +415,7 @@ public class ForgetActivity extends BaseActivity {
 				break;
 			case R.id.forget_img_clear:
 				ext_code.setText("");
-				ext_code.findFocus();
+				ext_code.requestFocus();
 				break;
 			case R.id.forget_btn_vcode:
 				tovcode();
@@ -414,25 +427,25 @@ public class ForgetActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.setnewpwd_img_show:
-				// Only the exact VISIBLE_PASSWORD value set below counts as shown. Any other type,
+				// Only the exact text VISIBLE_PASSWORD value set below counts as shown. Any other type,
 				// including the layout's initial one, is treated as hidden, so the first tap
 				// reveals the text.
-				if (ext_pwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				if (ext_pwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 					ext_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					btn_show.setImageDrawable(ContextCompat.getDrawable(ForgetActivity.this, R.drawable.pwdhide));
 				} else {
-					ext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ext_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btn_show.setImageDrawable(ContextCompat.getDrawable(ForgetActivity.this, R.drawable.pwdshow));
 				}
 				break;
 			case R.id.setnewpwd_img_show2:
-				if (ext_pwd2.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				if (ext_pwd2.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 					ext_pwd2.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					btn_show2.setImageDrawable(ContextCompat.getDrawable(ForgetActivity.this, R.drawable.pwdhide));
 				} else {
-					ext_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ext_pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btn_show2.setImageDrawable(ContextCompat.getDrawable(ForgetActivity.this, R.drawable.pwdshow));
 				}
 				break;
@@ -457,7 +470,8 @@ public class ForgetActivity extends BaseActivity {
 			final ForgetActivity outer = mOuter.get();
 			if (outer != null) {
 				// Result codes: 0 shows the server message, 1 shows it and starts a 60-second
-				// resend countdown, 2 is a countdown tick, 3 opens the password page.
+				// resend countdown with the button disabled, 2 is a countdown tick, 3 opens the
+				// password page.
 				switch (msg.what) {
 				case 0:
 					outer.MsgBox(msg.obj.toString());
@@ -466,6 +480,7 @@ public class ForgetActivity extends BaseActivity {
 					outer.MsgBox(msg.obj.toString());
 					outer.seconds = 60;
 					outer.startTimer();
+					outer.btn_vcode.setEnabled(false);
 					break;
 				case 2:
 					outer.setTimer();

@@ -3,6 +3,7 @@ package com.selribex.srt.activity;
 import static com.selribex.srt.Phone.click;
 import static com.selribex.srt.Phone.sms;
 import static com.selribex.srt.Phone.smsCount;
+import static com.selribex.srt.Phone.text;
 import static com.selribex.srt.Phone.type;
 import static com.selribex.srt.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,10 +12,13 @@ import android.content.Intent;
 import com.selribex.srt.Phone;
 import com.selribex.srt.R;
 import com.selribex.srt.model.Customer;
+import com.selribex.srt.model.Vdata;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: a new password, by SMS code or from the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,22 @@ public class ForgetActivityTest {
 		type(f, R.id.forget_ext_vcode, sms("13710000003", before));
 		click(f, R.id.forget_btn_next);
 		newPassword(f, "13710000003");
+	}
+
+	/** Closing the screen during the resend countdown stops the countdown. */
+	@Test
+	public void closingStopsCountdown() throws Exception {
+		Vdata.getInstance().setVdata("");
+		ActivityController<ForgetActivity> screen = Robolectric.buildActivity(ForgetActivity.class, new Intent()).setup();
+		ForgetActivity f = screen.get();
+		waitFor(() -> !"".equals(Vdata.getInstance().getVdata()));
+		type(f, R.id.forget_ext_code, "13900000001");
+		click(f, R.id.forget_btn_vcode);
+		waitFor(() -> text(f, R.id.forget_btn_vcode).equals("剩余59秒"));
+		screen.pause().stop().destroy();
+		long left = f.seconds;
+		Thread.sleep(1500);
+		assertEquals(left, f.seconds);
 	}
 
 	/** From the profile (M=1) a logged-in user goes straight to the password page. */
