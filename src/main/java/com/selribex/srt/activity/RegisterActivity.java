@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                 // nickname instead.
                 case R.id.register_img_clear:
                     ext_code.setText("");
-                    ext_code.findFocus();
+                    ext_code.requestFocus();
                     break;
                 case R.id.register_img_close:
                     finish();
@@ -97,26 +97,26 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 case R.id.setpwd_img_clear:
                     ext_name.setText("");
-                    ext_name.findFocus();
+                    ext_name.requestFocus();
                     break;
                 case R.id.setpwd_img_show:
-                    // The visible state is recognised only by the bare VISIBLE_PASSWORD value. The
-                    // hidden state is written as PASSWORD|CLASS_TEXT, so any other starting input
-                    // type is treated as hidden and the first tap reveals it.
-                    if (ext_pwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    // The visible state is recognised only by the VISIBLE_PASSWORD|CLASS_TEXT value.
+                    // The hidden state is written as PASSWORD|CLASS_TEXT, so any other starting
+                    // input type is treated as hidden and the first tap reveals it.
+                    if (ext_pwd.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                         ext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         btn_show.setImageDrawable(ContextCompat.getDrawable(RegisterActivity.this, R.drawable.pwdhide));
                     } else {
-                        ext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        ext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         btn_show.setImageDrawable(ContextCompat.getDrawable(RegisterActivity.this, R.drawable.pwdshow));
                     }
                     break;
                 case R.id.setpwd_img_show2:
-                    if (ext_pwd2.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    if (ext_pwd2.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                         ext_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         btn_show2.setImageDrawable(ContextCompat.getDrawable(RegisterActivity.this, R.drawable.pwdhide));
                     } else {
-                        ext_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        ext_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         btn_show2.setImageDrawable(ContextCompat.getDrawable(RegisterActivity.this, R.drawable.pwdshow));
                     }
                     break;
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity {
                     JSONObject json = new JSONObject(res);
                     // Code 1 starts the 60-second countdown through message 1. Any other code
                     // shows the server's Msg. A body that is not valid JSON, and transport errors,
-                    // leave the screen unchanged.
+                    // ask the user to try again.
                     if (json.getInt("Code") == 1) {
                         Message msg = handler.obtainMessage();
                         msg.obj = json.getString("Msg");
@@ -298,11 +298,13 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MsgBox("请重试");
                 }
             }
 
             @Override
             public void error(String error) {
+                MsgBox("请重试");
             }
         });
     }
@@ -351,12 +353,14 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MsgBox("请重试");
                 }
             }
 
             @Override
             public void error(String error) {
                 hideProgress();
+                MsgBox("请重试");
             }
         });
     }
@@ -400,12 +404,14 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MsgBox("请重试");
                 }
             }
 
             @Override
             public void error(String error) {
                 hideProgress();
+                MsgBox("请重试");
             }
         });
     }
@@ -443,6 +449,12 @@ public class RegisterActivity extends BaseActivity {
      * Both references are cleared because a cancelled Timer cannot be scheduled again. startTimer
      * only builds a new one when timer is null.
      */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void stopTimer() {
         if (timer != null) {
             timer.cancel();
@@ -455,9 +467,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing while a countdown is running, so a second successful request resets seconds but
-     * never stacks a second timer. The first tick comes after 1 s. The button keeps its label
-     * until then and first shows 59.
+     * Does nothing while a countdown is running, so it never stacks a second timer. The first tick
+     * comes after 1 s. The button keeps its label until then and first shows 59.
      */
     private void startTimer() {
         if (timer == null) {
@@ -478,12 +489,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * At zero or below it stops the timer and restores the original label and background.
+     * At zero or below it stops the timer and restores the original label, background and the
+     * button's enabled state.
      * Otherwise it shows the remaining seconds on the dimmed background.
      */
     private void setTimer() {
         if (seconds <= 0) {
             stopTimer();
+            btn_vcode.setEnabled(true);
             btn_vcode.setText("获取验证码");
             btn_vcode.setBackground(ContextCompat.getDrawable(RegisterActivity.this, R.drawable.bt_f5));
         } else {
@@ -506,8 +519,8 @@ public class RegisterActivity extends BaseActivity {
         }
 
         /**
-         * Message codes: 0 shows the server message, 1 shows it and starts a 60 s countdown, 2 is
-         * a countdown tick, 3 opens the password page.
+         * Message codes: 0 shows the server message, 1 shows it and starts a 60 s countdown with
+         * the button disabled, 2 is a countdown tick, 3 opens the password page.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -521,6 +534,7 @@ public class RegisterActivity extends BaseActivity {
                     outae.MsgBox(msg.obj.toString());
                     outae.seconds = 60;
                     outae.startTimer();
+                    outae.btn_vcode.setEnabled(false);
                     break;
                 case 2:
                     outae.setTimer();
