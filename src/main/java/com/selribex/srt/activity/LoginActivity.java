@@ -208,6 +208,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MsgBox("请重试");
                         }
                     }
 
@@ -215,6 +216,7 @@ public class LoginActivity extends BaseActivity {
                     public void error(String error) {
                         hideProgress();
                         SharedData.setSharedData(getApplicationContext(), "customer_token", "");
+                        MsgBox("请重试");
                     }
                 });
     }
