@@ -445,16 +445,16 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Both references are cleared because a cancelled Timer cannot be scheduled again. startTimer
-     * only builds a new one when timer is null.
-     */
     @Override
     protected void onDestroy() {
         stopTimer();
         super.onDestroy();
     }
 
+    /**
+     * Both references are cleared because a cancelled Timer cannot be scheduled again. startTimer
+     * only builds a new one when timer is null.
+     */
     private void stopTimer() {
         if (timer != null) {
             timer.cancel();
