@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 import com.selribex.srt.activity.BaseActivity;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The phone's part under Robolectric, and a user's way through the app's screens, for the job tests. */
 public final class Phone {
@@ -128,6 +130,12 @@ public final class Phone {
 
 	public static void click(Activity a, int id) {
 		click(a.findViewById(id));
+	}
+
+	/** Pulls to refresh, as a user's swipe does: the spinner shows and the layout's own listener runs. */
+	public static void pull(SwipeRefreshLayout layout) {
+		layout.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
 	}
 
 	public static String text(Activity a, int id) {

@@ -51,8 +51,7 @@ public class ActionActivityTest {
 		assertEquals(List.of("西湖景区体验票"), rows(list));
 		SwipeRefreshLayout pull = action.findViewById(R.id.action_refresh);
 		ListAdapter before = list.getAdapter();
-		pull.setRefreshing(true);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+		Phone.pull(pull);
 		waitFor(() -> list.getAdapter() != before);
 		assertFalse(pull.isRefreshing());
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
@@ -68,8 +67,7 @@ public class ActionActivityTest {
 		ActionActivity action = Phone.launch(ActionActivity.class, new Intent().putExtra("AREA_ID", 1L).putExtra("AREA_CN", "西湖景区"));
 		waitFor(() -> "请重试".equals(Phone.message(action)));
 		SwipeRefreshLayout pull = action.findViewById(R.id.action_refresh);
-		pull.setRefreshing(true);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+		Phone.pull(pull);
 		waitFor(() -> !pull.isRefreshing());
 	}
 

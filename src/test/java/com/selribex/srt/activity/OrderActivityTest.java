@@ -19,7 +19,6 @@ import com.selribex.srt.adapter.OrderPageAdapter;
 import com.selribex.srt.model.Customer;
 import com.selribex.srt.model.Orders;
 import com.selribex.srt.service.OkHttpClientManager;
-import java.lang.reflect.Field;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -31,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 19: the orders screen's tabs and empty view, and an order's delete, pay and open. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +97,7 @@ public class OrderActivityTest {
 		Phone.down("Orders/getList");
 		OrderActivity a = Phone.launch(OrderActivity.class, new Intent());
 		SwipeRefreshLayout srl = ((OrderPageAdapter) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).getItem(0).getView().findViewById(R.id.item_orderpage_srt);
-		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		pull.setAccessible(true);
-		srl.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) pull.get(srl)).onRefresh();
+		Phone.pull(srl);
 		waitFor(() -> !srl.isRefreshing());
 		assertEquals("请重试", ((TextView) a.progress.findViewById(R.id.dialog_message)).getText().toString());
 	}
@@ -110,9 +107,7 @@ public class OrderActivityTest {
 	public void closedBeforeListArrives() throws Exception {
 		Phone.login("13900000001", "player123");
 		Robolectric.buildActivity(OrderActivity.class, new Intent()).setup().pause().stop().destroy();
-		Field client = OkHttpClientManager.class.getDeclaredField("client");
-		client.setAccessible(true);
-		Dispatcher calls = ((OkHttpClient) client.get(OkHttpClientManager.getInstance())).dispatcher();
+		Dispatcher calls = ReflectionHelpers.<OkHttpClient>getField(OkHttpClientManager.getInstance(), "client").dispatcher();
 		waitFor(() -> calls.runningCallsCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
