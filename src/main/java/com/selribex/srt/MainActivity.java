@@ -1128,10 +1128,12 @@ public class MainActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MsgBox("请重试");
 				}
 			}
 			@Override
 			public void error(String error) {
+				MsgBox("请重试");
 			}
 		});
 	}

@@ -54,6 +54,12 @@ public class MenuTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_txt_pointscan).getVisibility());
 		click(menu(main, R.id.popmain_ly_help));
 		assertEquals(QrScanTest.TASK + "QAhelp/find.html", shadowOf(main).getNextStartedActivity().getStringExtra(WebActivity.INTENT_URL));
+		Phone.down("Myline/gameover");
+		click(menu(main, R.id.popmain_ly_exit));
+		click(popup(R.id.popconfirm_btn_confirm));
+		waitFor(() -> "请重试".equals(message(main)));
+		assertEquals("签到", text(main, R.id.main_txt_strat));
+		Phone.down();
 		click(menu(main, R.id.popmain_ly_exit));
 		click(popup(R.id.popconfirm_btn_confirm));
 		waitFor(() -> "开始".equals(text(main, R.id.main_txt_strat)));

@@ -395,11 +395,12 @@ public class GoodsActivity extends BaseActivity{
 						}
 						handler.sendEmptyMessage(HANDLER_ORDER);
 					}
-					catch (JSONException e) {e.printStackTrace();}
+					catch (JSONException e) {e.printStackTrace();MsgBox("请重试");}
 				}
 				@Override
 				public void error(String error) {
 					hideProgress();
+					MsgBox("请重试");
 				}
 			});	
 		}

@@ -63,6 +63,10 @@ public class GoodsActivityTest {
 			click(Phone.popup(q.startsWith("+") ? R.id.poporder_btn_btnplus : R.id.poporder_btn_btnminus));
 			waitFor(() -> popupText(R.id.poporder_txt_quantity).equals(q.substring(1)));
 		}
+		Phone.down("Orders/addOrders");
+		click(Phone.popup(R.id.poporder_btn_btnplus));
+		waitFor(() -> "请重试".equals(Phone.message(goods)));
+		Phone.down();
 		assertEquals("总金额: ￥50.0", popupText(R.id.poporder_txt_amount));
 		click(Phone.popup(R.id.poporder_txt_topay));
 		assertEquals("￥50.0", Phone.text(Phone.next(goods, PaymentActivity.class), R.id.tv_totalpay));
