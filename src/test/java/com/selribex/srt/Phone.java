@@ -40,7 +40,7 @@ public final class Phone {
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
 				.requestedPermissions);
-		Customer.getInstance().logon();
+		Customer.getInstance().logout();
 		down();
 		return app;
 	}

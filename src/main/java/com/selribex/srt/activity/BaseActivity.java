@@ -232,7 +232,7 @@ public class BaseActivity extends Activity {
 			}
 
 			progress.setMessage(strMsg, false);
-			progress.setHideBar(false);
+			progress.setShowBar(false);
 			progress.show();
 			startTimerMsg(2);
 		} catch (Exception e) {
@@ -279,7 +279,7 @@ public class BaseActivity extends Activity {
 				progress = new MyDialog(this);
 			}
 			progress.setMessage("加载中...", false);
-			progress.setHideBar(true);
+			progress.setShowBar(true);
 			if (!progress.isShowing()) {
 				progress.show();
 				startTimerMsg(timeout);
@@ -299,10 +299,10 @@ public class BaseActivity extends Activity {
 	}
 
 	public TranslateAnimation upAmima() {
-		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		mHiddenAction.setDuration(500);
-		return mHiddenAction;
+		mShowAction.setDuration(500);
+		return mShowAction;
 	}
 
 	public TranslateAnimation downAmima() {

@@ -216,7 +216,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				progress = new MyDialog(this);
 			}
 			progress.setMessage(msg, false);
-			progress.setHideBar(false);
+			progress.setShowBar(false);
 			progress.show();
 			startTimerMsg(2);
 		} catch (Exception e) {
@@ -273,7 +273,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				progress = new MyDialog(this);
 			}
 			progress.setMessage("加载中...", false);
-			progress.setHideBar(true);
+			progress.setShowBar(true);
 			if (!progress.isShowing()) {
 				progress.show();
 				startTimerMsg(timeout);
@@ -322,12 +322,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * Slides from one own-height below into place over 500 ms. downAmima is the reverse.
 	 */
 	public TranslateAnimation upAmima(){
-		TranslateAnimation mHiddenAction = new TranslateAnimation(
+		TranslateAnimation mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		mHiddenAction.setDuration(500);
-		return mHiddenAction;
+		mShowAction.setDuration(500);
+		return mShowAction;
 	}
 	
 	public TranslateAnimation downAmima(){

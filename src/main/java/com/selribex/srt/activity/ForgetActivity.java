@@ -49,9 +49,9 @@ public class ForgetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget);
 		handler = new MyHandler(this);
-		int i = getIntent().getIntExtra("M", 0);
+		int mode = getIntent().getIntExtra("M", 0);
 		binView();
-		if (i==1) {
+		if (mode==1) {
 			toNextpage();
 		}
 	}

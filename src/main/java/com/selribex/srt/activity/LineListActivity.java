@@ -130,8 +130,8 @@ public class LineListActivity extends BaseActivity implements
 		});
 	}
 
-	private void popSelectLine(int id) {
-		currinfo = mList.getLine().get(id);
+	private void popSelectLine(int position) {
+		currinfo = mList.getLine().get(position);
 		if (mPopWindow != null && mPopWindow.isShowing()) {
 			mPopWindow.dismiss();
 		}

@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 
 public class MyLineActivity extends BaseActivity implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
-    private static final int GET_MYBAG_INFO = 1;
+    private static final int GET_MYLINE_INFO = 1;
     private SwipeRefreshLayout mycard_refresh;
     private ListView myLine_listview;
     private MylineAdapter mAdapter;
@@ -133,7 +133,7 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
                         hideProgress();
                         MylineList list = new MylineList(result);
                         mList = list;
-                        handler.sendEmptyMessage(GET_MYBAG_INFO);
+                        handler.sendEmptyMessage(GET_MYLINE_INFO);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
             MyLineActivity activity = mOuter.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case GET_MYBAG_INFO:
+                    case GET_MYLINE_INFO:
                         activity.bin();
                         break;
 

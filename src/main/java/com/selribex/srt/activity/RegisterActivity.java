@@ -524,26 +524,26 @@ public class RegisterActivity extends BaseActivity {
          */
         @Override
         public void handleMessage(Message msg) {
-            RegisterActivity outae = mOuter.get();
+            RegisterActivity outer = mOuter.get();
             // Messages that arrive after the activity has been collected are dropped.
-            if (outae == null) {
+            if (outer == null) {
                 return;
             }
             switch (msg.what) {
                 case 1:
-                    outae.MsgBox(msg.obj.toString());
-                    outae.seconds = 60;
-                    outae.startTimer();
-                    outae.btn_vcode.setEnabled(false);
+                    outer.MsgBox(msg.obj.toString());
+                    outer.seconds = 60;
+                    outer.startTimer();
+                    outer.btn_vcode.setEnabled(false);
                     break;
                 case 2:
-                    outae.setTimer();
+                    outer.setTimer();
                     break;
                 case 0:
-                    outae.MsgBox(msg.obj.toString());
+                    outer.MsgBox(msg.obj.toString());
                     break;
                 case 3:
-                    outae.toNextpage();
+                    outer.toNextpage();
                     break;
                 default:
                     break;

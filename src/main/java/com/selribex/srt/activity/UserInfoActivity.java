@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity {
 				popComfirmClear();
 				break;
 			case R.id.userinfo_bt_exit:
-				Customer.getInstance().logon();
+				Customer.getInstance().logout();
 				SharedData.setSharedData(getApplicationContext(), "customer_token", "");
 				finish();
 				break;

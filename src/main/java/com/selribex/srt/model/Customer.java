@@ -69,7 +69,7 @@ public class Customer {
 	 * Replaces the shared instance with an empty one. Code still holding the old reference keeps
 	 * seeing the old data; only later getInstance calls return the new object.
 	 */
-	public void logon(){
+	public void logout(){
 		instance = new Customer();
 	}
 	

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class LineList {
 
 	private List<Line> listLine;
-	public int count;
+	public int code;
 	public int allpage;
 	public int curr;
 
@@ -17,10 +17,9 @@ public class LineList {
 		listLine = new ArrayList<Line>();
 		try {
 			JSONObject json = new JSONObject(content);
-			// count receives the response status "Code", not an item count. "Msg" is read only
-			// when it equals 1; otherwise the list stays empty.
-			count = json.getInt("Code");
-			if (count == 1) {
+			// "Msg" is read only when Code equals 1; otherwise the list stays empty.
+			code = json.getInt("Code");
+			if (code == 1) {
 
 				JSONArray jarry = json.getJSONArray("Msg");
 				for (int i = 0; i < jarry.length(); i++) {

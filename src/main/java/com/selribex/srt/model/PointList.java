@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class PointList {
 	private List<Point> listPoint = new ArrayList<Point>();
-	public int curr; // 返回码
+	public int code; // 返回码
 	public int count; // 记录数
 	public int allpage; // 总页数
 
@@ -24,10 +24,9 @@ public class PointList {
 	public PointList(String content) {
 		try {
 			JSONObject json = new JSONObject(content);
-			// curr receives the response Code. Only Code 1 leads to parsing "Msg" as an array; any
-			// other value leaves the list empty.
-			this.curr = json.getInt("Code");
-			if(curr == 1){
+			// Only Code 1 leads to parsing "Msg" as an array; any other value leaves the list empty.
+			this.code = json.getInt("Code");
+			if(code == 1){
 				JSONArray jarry = json.getJSONArray("Msg");
 				for (int i = 0; i < jarry.length(); i++) {
 					String jinfo = jarry.getString(i);

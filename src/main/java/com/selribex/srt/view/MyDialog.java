@@ -34,7 +34,7 @@ public class MyDialog extends Dialog {
 	 * true shows the progress bar and hides the image, false the reverse; INVISIBLE keeps both
 	 * views' space, so the dialog does not resize.
 	 */
-	public void setHideBar(boolean show) {
+	public void setShowBar(boolean show) {
 		if (show) {
 			mbar.setVisibility(View.VISIBLE);
 			dialog_img.setVisibility(View.INVISIBLE);
@@ -52,11 +52,11 @@ public class MyDialog extends Dialog {
 	}
 
 	/**
-	 * isTouchOutSide only sets back-key cancelling; touches outside stay disabled from init.
+	 * cancelable only sets back-key cancelling; touches outside stay disabled from init.
 	 */
-	public void setMessage(String message, boolean isTouchOutSide) {
+	public void setMessage(String message, boolean cancelable) {
 		mMessage.setText(message);
-		setCancelable(isTouchOutSide);
+		setCancelable(cancelable);
 	}
 
 	public void hideMessage() {

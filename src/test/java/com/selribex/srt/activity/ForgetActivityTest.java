@@ -35,7 +35,7 @@ public class ForgetActivityTest {
 		type(f, R.id.setnewpwd_ext_pwd2, "new456");
 		click(f, R.id.setnewpwd_btn_finish);
 		waitFor(f::isFinishing);
-		Customer.getInstance().logon();
+		Customer.getInstance().logout();
 		Phone.login(phone, "new456");
 		assertEquals(phone, Customer.getInstance().getCustomer_code());
 	}
@@ -44,7 +44,7 @@ public class ForgetActivityTest {
 	@Test
 	public void smsCodeSetsNewPassword() throws Exception {
 		Phone.register("13710000003", "old123");
-		Customer.getInstance().logon();
+		Customer.getInstance().logout();
 		ForgetActivity f = Phone.launch(ForgetActivity.class, new Intent());
 		int before = smsCount();
 		type(f, R.id.forget_ext_code, "13710000003");

@@ -82,7 +82,7 @@ public class UserEditActivityTest {
 		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitFor(() -> !old.equals(Customer.getInstance().getCustomer_headurl()) && !edit.progress.isShowing());
 		String head = Customer.getInstance().getCustomer_headurl();
-		Customer.getInstance().logon();
+		Customer.getInstance().logout();
 		Phone.login("13710000006", "pass123");
 		assertEquals(head, Customer.getInstance().getCustomer_headurl());
 		assertNotEquals(old, head);
