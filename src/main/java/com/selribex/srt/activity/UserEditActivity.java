@@ -219,7 +219,7 @@ import org.json.JSONObject;
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			try {
 				// 从剪切图片返回的数据
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				File fImage = new File(Environment.getExternalStorageDirectory().getPath() + "/testImg.png");
 				fImage.createNewFile();
 				try (FileOutputStream iStream = new FileOutputStream(fImage)) {

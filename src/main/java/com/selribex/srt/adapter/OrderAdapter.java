@@ -83,7 +83,7 @@ public class OrderAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		final Orders mOrders = (Orders) mList.getOrders().get(position);
+		final Orders mOrders = mList.getOrders().get(position);
 		mViewHolder.order_number.setText("订单号:\t"+mOrders.getOrders_cn());
 		mViewHolder.order_state.setText(mOrders.getOrdersst_cn());
 		mViewHolder.order_name.setText(mOrders.getGoods_cn());

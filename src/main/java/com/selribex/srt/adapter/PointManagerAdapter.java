@@ -59,7 +59,7 @@ public class PointManagerAdapter extends BaseAdapter{
 			mViewHolder = (ViewHolder)convertView.getTag();  
 		}
 		
-		Point mPoint = (Point)managerPoints.getPoint().get(position);
+		Point mPoint = managerPoints.getPoint().get(position);
 		mViewHolder.tv_item_pointcn.setText(mPoint.getPoint_cn());
 		// Power is shown with a percent sign, so a power of 75 displays as "75%".
 		mViewHolder.tv_item_point_power.setText(mPoint.getPoint_power()+"%");

@@ -27,7 +27,7 @@ public class AreaList {
 			for(int i=0 ;i<jarry.length();i++)
 			{
 				// Each data element is passed on as its JSON text and parsed by Area.
-				String jinfo = (String)jarry.getString(i);
+				String jinfo = jarry.getString(i);
 				Area info = new Area(jinfo);
 				listArea.add(info);
 			}

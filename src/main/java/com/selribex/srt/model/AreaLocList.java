@@ -44,7 +44,7 @@ public class AreaLocList {
 				JSONArray jarry = json.getJSONArray("data");
 				for(int i=0 ;i<jarry.length();i++)
 				{
-					String jinfo = (String)jarry.getString(i);
+					String jinfo = jarry.getString(i);
 					AreaLoc info = new AreaLoc(jinfo);
 					listArea.add(info);
 				}

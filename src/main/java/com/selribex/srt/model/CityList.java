@@ -26,7 +26,7 @@ public class CityList {
 			JSONArray jarry = json.getJSONArray("data");
 			for(int i=0 ;i<jarry.length();i++)
 			{
-				String jinfo = (String)jarry.getString(i);
+				String jinfo = jarry.getString(i);
 				City info = new City(jinfo);
 				listCity.add(info);
 			}

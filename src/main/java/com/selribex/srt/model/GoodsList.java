@@ -26,7 +26,7 @@ public class GoodsList {
 			JSONArray jarry = json.getJSONArray("data");
 			for(int i=0 ;i<jarry.length();i++)
 			{
-				String jinfo = (String)jarry.getString(i);
+				String jinfo = jarry.getString(i);
 				Goods info = new Goods(jinfo);
 				listGoods.add(info);
 			}
