@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
 		String addr = refresh.getPointmap_mac(); // 需要的信标
 		if(addr.contains(address)){ // 是需要的信标
 			if(!lastadd.equals(address)){ // 首次接收
-				Intent broadcast = new Intent("com.broadcast.closeReceiver");
+				Intent broadcast = new Intent(WebActivity.BROADCAST_CLOSE);
 				sendBroadcast(broadcast, null);
 			}
 			if(!isReceive){ // 未接收过
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity {
 									LatLng latlng = new LatLng(lat, lon);
 									MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.fromView(contentView)).position(latlng).draggable(true);  
 									Marker marker = mAMap.addMarker(markerOption);
-									marker.setTitle("point");
+									marker.setTitle(MARKER_POINT);
 									marker.setObject(loc);
 									markerList.add(marker);
 								}
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity {
 							img_area_url.setImageDrawable(iconview.getDrawable());
 							MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.fromView(contentView)).position(latlng).draggable(true);  
 							Marker marker = mAMap.addMarker(markerOption);
-							marker.setTitle("area");
+							marker.setTitle(MARKER_ARAR);
 							marker.setObject(loc);
 							markerAreaList.add(marker);
 						}
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void toList(){
 		Intent intent = new Intent();
-		intent.putExtra("AREA_CN", "赛事活动");
+		intent.putExtra(ActionActivity.INTENT_AREARCN, "赛事活动");
 		intent.setClass(this, ActionActivity.class);
 		startActivity(intent);
 	}
@@ -1209,8 +1209,8 @@ public class MainActivity extends BaseActivity {
 				AreaLoc loc = (AreaLoc) marker.getObject();
 				if(loc.getArea_id()>0){
 					Intent intent = new Intent();
-					intent.putExtra("AREA_ID", loc.getArea_id());
-					intent.putExtra("AREA_CN", loc.getArea_cn());
+					intent.putExtra(ActionActivity.INTENT_AREAR, loc.getArea_id());
+					intent.putExtra(ActionActivity.INTENT_AREARCN, loc.getArea_cn());
 					intent.setClass(MainActivity.this, ActionActivity.class);
 					startActivity(intent);
 				}
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity {
 						String p = SharedData.getSharedData(getApplicationContext(), myline_id+"");
 						if(p==null||p.equals("")){
 							Intent pIntent = new Intent();
-							pIntent.putExtra("myline_id", (long)myline_id);
+							pIntent.putExtra(ProtocolActivity.INTENT_MYLINEID, (long)myline_id);
 							pIntent.setClass(MainActivity.this, ProtocolActivity.class);
 							startActivity(pIntent);
 						}else{
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity {
 				imageView.invalidate();
 			}
 
-			if (1 == event.getAction()) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				ImageView imageView = (ImageView) v;
 				Drawable drawable = imageView.getDrawable();
 				drawable.setAlpha(255);

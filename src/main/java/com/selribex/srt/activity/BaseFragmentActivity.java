@@ -153,8 +153,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public boolean isGPSoPen() {
 		LocationManager locationManager = ((LocationManager) this
 				.getSystemService(LOCATION_SERVICE));
-		boolean isOpenGps = locationManager.isProviderEnabled("gps");
-		boolean isOpenNet = locationManager.isProviderEnabled("network");
+		boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isOpenNet = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		// Either the GPS or the network provider counts as location being on.
 		if (isOpenGps || isOpenNet) {
 			return true;

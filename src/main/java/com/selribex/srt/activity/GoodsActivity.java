@@ -360,7 +360,7 @@ public class GoodsActivity extends BaseActivity{
 	private void topay()
 	{
 			Bundle mBundle=new Bundle();
-			mBundle.putSerializable("order", ordes);
+			mBundle.putSerializable(PaymentActivity.INTENT_ORDER, ordes);
 			Intent mIntent=new Intent();
 			mIntent.setClass(GoodsActivity.this,PaymentActivity.class);
 			mIntent.putExtras(mBundle);

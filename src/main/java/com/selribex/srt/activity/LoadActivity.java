@@ -218,7 +218,7 @@ public class LoadActivity extends BaseActivity{
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if(Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 			Uri apkUri = FileProvider.getUriForFile(this, "com.selribex.srt.fileprovider", new File(path));//在AndroidManifest中的android:authorities值
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

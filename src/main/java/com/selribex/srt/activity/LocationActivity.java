@@ -97,7 +97,7 @@ public class LocationActivity extends BaseActivity implements
 			mAMap.setMapType(AMap.MAP_TYPE_NORMAL);// 普通显示模式
 			mAMap.setMyLocationEnabled(true);
 			MyLocationStyle myLocationStyle = new MyLocationStyle();
-			myLocationStyle.myLocationType(5);
+			myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 			myLocationStyle.interval(3000);
 			myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
 			myLocationStyle.strokeColor(0);

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
                     ext_code.requestFocus();
                     break;
                 case R.id.login_img_show:
-                    if (ext_pwd.getInputType() == 145) { //密码当前可见，切换为隐藏
+                    if (ext_pwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) { //密码当前可见，切换为隐藏
                         ext_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         btn_show.setImageDrawable(ContextCompat.getDrawable(LoginActivity.this, R.drawable.pwdhide));
                     } else {

@@ -170,7 +170,7 @@ public class OrderPageActivity extends Fragment {
 	private void toInfo(int position) {
 		Intent mIntent = new Intent();
 		mIntent.setClass(getContext(), OrderInfoActivity.class);
-		mIntent.putExtra("order_id",
+		mIntent.putExtra(OrderInfoActivity.INTTENT_ID,
 				mList.getOrders().get(position).getOrders_id());
 		startActivity(mIntent);
 	}
@@ -198,7 +198,7 @@ public class OrderPageActivity extends Fragment {
 	private void topay(int position) {
 		Orders info = mList.getOrders().get(position);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("order", info);
+		mBundle.putSerializable(PaymentActivity.INTENT_ORDER, info);
 		Intent mIntent = new Intent();
 		mIntent.setClass(getContext(), PaymentActivity.class);
 		mIntent.putExtras(mBundle);

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selribex.srt.MainActivity;
 import com.selribex.srt.R;
 import com.selribex.srt.util.ShareFunction;
 import com.squareup.picasso.Picasso;
@@ -96,7 +97,7 @@ public class WebActivity extends BaseActivity {
 	}
 	
 	public void pass(){
-		Intent broadcast = new Intent("com.broadcast.PassReceiver");
+		Intent broadcast = new Intent(MainActivity.BROADCAST_PASS);
 		sendBroadcast(broadcast,null);
 		finish();
 	};

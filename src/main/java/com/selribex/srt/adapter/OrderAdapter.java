@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for order rows. Clicks are not handled here but posted to the activity's handler. what
- * is 2 for delete, 3 for pay and 4 for a tap on the name or icon, and obj carries the row
- * position.
+ * is HANDLER_DEL for delete, HANDLER_TOPAY for pay and HANDLER_INFO for a tap on the name or
+ * icon, and obj carries the row position.
  */
 @SuppressLint("InflateParams")
 public class OrderAdapter extends BaseAdapter {
@@ -115,7 +115,7 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 2;
+				msg.what = OrderPageActivity.HANDLER_DEL;
 				msg.obj = position;
 				mHandler.sendMessage(msg);
 			}
@@ -125,7 +125,7 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 3;
+				msg.what = OrderPageActivity.HANDLER_TOPAY;
 				msg.obj = position;
 				mHandler.sendMessage(msg);
 			}
@@ -152,7 +152,7 @@ public class OrderAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = 4;
+			msg.what = OrderPageActivity.HANDLER_INFO;
 			msg.obj = v.getTag();
 			mHandler.sendMessage(msg);
 		}

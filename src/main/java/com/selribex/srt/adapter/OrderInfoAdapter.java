@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selribex.srt.R;
+import com.selribex.srt.activity.OrderInfoActivity;
 import com.selribex.srt.model.Ordersinfo;
 import com.selribex.srt.model.OrdersinfoList;
 import com.squareup.picasso.Picasso;
@@ -112,13 +113,12 @@ public class OrderInfoAdapter extends BaseAdapter {
 			break;
 		}
 
-		// An image tap sends what 3 and a button tap sends what 2, both with the row position. The
-		// handler tells them apart only by what.
+		// An image tap sends HANDER_QRCODE and a button tap HANDER_BTN, both with the row position.
 		mViewHolder.ticket_url_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 3;
+				msg.what = OrderInfoActivity.HANDER_QRCODE;
 				msg.obj = position;
 				mHandler.sendMessage(msg);
 
@@ -129,7 +129,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 2;
+				msg.what = OrderInfoActivity.HANDER_BTN;
 				msg.obj = position;
 				mHandler.sendMessage(msg);
 			}

@@ -65,10 +65,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Only payment responses change the screen. errCode 0 means success; any other code,
+		// Only payment responses change the screen. ERR_OK means success; any other code,
 		// including a user cancel, shows failure.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			if(resp.errCode==0){
+			if(resp.errCode==BaseResp.ErrCode.ERR_OK){
 				tv_weixinpaystate.setText("您已支付成功哦！");
 				img_weixinpaystate.setImageResource(R.drawable.order_success);
 			}else{
