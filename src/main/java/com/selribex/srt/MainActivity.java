@@ -264,14 +264,12 @@ public class MainActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean checkPermissionAllGranted(String[] permissions) {
-		boolean isAllGranted = false;
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-				return isAllGranted;
+				return false;
 			}
 		}
-		isAllGranted = true;
-		return isAllGranted;
+		return true;
 	}
 
 	private boolean openLocation(){

@@ -118,8 +118,7 @@ import okhttp3.FormBody;
 					@Override
 					public void success(String result) {
 						hideProgress();
-						GoodsList info = new GoodsList(result);
-						mList = info;
+						mList = new GoodsList(result);
 						handler.sendEmptyMessage(GET_ACTION_INFO);
 					}
 

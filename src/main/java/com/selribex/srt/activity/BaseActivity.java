@@ -119,9 +119,8 @@ public class BaseActivity extends Activity {
 						@Override
 						public void success(String res) {
 							hideProgress();
-							JSONObject json;
 							try {
-								json = new JSONObject(res);
+								JSONObject json = new JSONObject(res);
 								int state = json.getInt("Code");
 								if (state == 1) {
 									vdata = json.getString("Msg");
@@ -206,8 +205,7 @@ public class BaseActivity extends Activity {
 		if (layout_net_error != null) {
 			layout_net_error.setVisibility(View.VISIBLE);
 		} else {
-			ViewStub vs_net_error;
-			vs_net_error = (ViewStub) findViewById(layoutId);
+			ViewStub vs_net_error = (ViewStub) findViewById(layoutId);
 			layout_net_error = vs_net_error.inflate();
 		}
 	}

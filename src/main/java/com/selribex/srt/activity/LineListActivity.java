@@ -100,8 +100,7 @@ public class LineListActivity extends BaseActivity implements
 			@Override
 			public void success(String result) {
 				hideProgress();
-				LineList list = new LineList(result);
-				mList = list;
+				mList = new LineList(result);
 				handler.sendEmptyMessage(GET_LINELIST_INFO);
 			}
 			@Override

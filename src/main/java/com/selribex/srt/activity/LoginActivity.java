@@ -188,8 +188,7 @@ public class LoginActivity extends BaseActivity {
                 .add("customer_code", code)
                 .add("customer_pwd", pwd)
                 .build();
-        OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Customer/login",
+        OkHttpClientManager.getInstance().postAsynHttp("https://www.trailgame.example/api/index.php/Home/Customer/login",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String res) {

@@ -89,8 +89,7 @@ public class MyBagActivity extends BaseActivity implements View.OnClickListener,
                 .add("customer_token", customer.getCustomer_token())
                 .build();
 
-        OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Mycard/getList",
+        OkHttpClientManager.getInstance().postAsynHttp("https://www.trailgame.example/api/index.php/Home/Mycard/getList",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String result) {

@@ -83,8 +83,7 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
         intent.setClass(this, MainActivity.class);
         startActivity(intent);
 
-        Intent uIntent = getIntent();
-        setResult(RESULT_OK, uIntent);
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
@@ -125,14 +124,12 @@ public class MyLineActivity extends BaseActivity implements View.OnClickListener
                 .add("customer_token", customer.getCustomer_token())
                 .build();
 
-        OkHttpClientManager manager = OkHttpClientManager.getInstance();
-        manager.postAsynHttp("https://www.trailgame.example/api/index.php/Home/Myline/getList",
+        OkHttpClientManager.getInstance().postAsynHttp("https://www.trailgame.example/api/index.php/Home/Myline/getList",
                 formBody, new OkHttpClientManager.HttpInterface() {
                     @Override
                     public void success(String result) {
                         hideProgress();
-                        MylineList list = new MylineList(result);
-                        mList = list;
+                        mList = new MylineList(result);
                         handler.sendEmptyMessage(GET_MYLINE_INFO);
                     }
 

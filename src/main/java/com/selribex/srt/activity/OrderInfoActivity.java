@@ -190,8 +190,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("MYLINE_ID", id);
 		intent.setClass(this, MainActivity.class);
 		startActivity(intent);
-		Intent uIntent = getIntent();
-		setResult(Activity.RESULT_OK, uIntent);
+		setResult(Activity.RESULT_OK, getIntent());
 		finish();
 	}
 

@@ -206,14 +206,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 							mPayInfo.setGoodCn(order.getGoods_cn());
 							//商品描述
 							mPayInfo.setGoodContent(order.getGoods_cn());
-							final String privateKey = mJsonObject.getString("privateKey");
-							mPayInfo.setPrivateKey(privateKey);
-							final String partner = mJsonObject.getString("partner");
-							mPayInfo.setPartner(partner);
-							final String seller = mJsonObject.getString("seller");
-							mPayInfo.setSeller(seller);
-							final String notify= mJsonObject.getString("notify");
-							mPayInfo.setNotify(notify);
+							mPayInfo.setPrivateKey(mJsonObject.getString("privateKey"));
+							mPayInfo.setPartner(mJsonObject.getString("partner"));
+							mPayInfo.setSeller(mJsonObject.getString("seller"));
+							mPayInfo.setNotify(mJsonObject.getString("notify"));
 							Bundle mBundle = new Bundle();
 							mBundle.putSerializable("payinfo", mPayInfo);
 							

@@ -107,8 +107,7 @@ public class PointManagerActivity extends BaseActivity implements View.OnClickLi
 						public void success(String result) {
 							hideProgress();
 							Log.e("", result);
-							PointList list = new PointList(result);
-							mList = list;
+							mList = new PointList(result);
 							// 调用Handler通知
 							handler.sendEmptyMessage(HANDLER_LOADDATA);
 						}

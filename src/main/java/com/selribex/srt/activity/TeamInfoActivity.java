@@ -146,8 +146,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
 						myline_team=mJsonObject.getString("myline_team");
 						JSONArray mArray=new JSONArray(mJsonObject.getString("Msg"));
 						for(int i=0;i<mArray.length();i++){
-							String team_cn=mArray.getJSONObject(i).getString("team_cn");
-							mTeamList.add(team_cn);
+							mTeamList.add(mArray.getJSONObject(i).getString("team_cn"));
 						}
 						handler.sendEmptyMessage(GET_TEAMINFO);
 					}

@@ -166,8 +166,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {// 从页面内部跳转后返回
-        	Intent uIntent = getIntent();
-        	setResult(RESULT_OK, uIntent);
+        	setResult(RESULT_OK, getIntent());
         	finish();
         }
     };

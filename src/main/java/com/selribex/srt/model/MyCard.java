@@ -81,19 +81,13 @@ public class MyCard implements Serializable{
 	 */
 	public MyCard(String result) {
 		try {
-			JSONObject mJsonObject2 = new JSONObject(result);
-			int mycard_id = mJsonObject2.getInt("mycard_id");
-			setMycard_id(mycard_id);
-			String mycard_cn = mJsonObject2.getString("mycard_cn");
-			setMycard_cn(mycard_cn);
-			String mycard_qrcode = mJsonObject2.getString("mycard_qrcode");
-			setMycard_qrcode(mycard_qrcode);
-			String mycard_url = mJsonObject2.getString("mycard_url");
-			setMycard_url(mycard_url);
-			String mycard_vdate = mJsonObject2.getString("mycard_vdate");
-			setMycard_vdate(mycard_vdate);
-			int onoff_id = mJsonObject2.getInt("onoff_id");
-			setOnoff_id(onoff_id);
+			JSONObject mJsonObject = new JSONObject(result);
+			setMycard_id(mJsonObject.getInt("mycard_id"));
+			setMycard_cn(mJsonObject.getString("mycard_cn"));
+			setMycard_qrcode(mJsonObject.getString("mycard_qrcode"));
+			setMycard_url(mJsonObject.getString("mycard_url"));
+			setMycard_vdate(mJsonObject.getString("mycard_vdate"));
+			setOnoff_id(mJsonObject.getInt("onoff_id"));
 		} catch (JSONException e) {
 			Log.e("", e.toString());
 		}
