@@ -160,7 +160,7 @@ public class Orders implements Serializable {
 			JSONObject json = new JSONObject(content);
 			orders_id = json.getLong("orders_id");
 			orders_cn = json.getString("orders_cn");
-			customer_cn = json.getJSONObject("customer").getString("customer_cn");;
+			customer_cn = json.getJSONObject("customer").getString("customer_cn");
 			customer_id = json.getLong("customer_id");
 			// goods is fetched once and used for both its name and URL, while goods_id still comes
 			// from the top level.
@@ -173,9 +173,9 @@ public class Orders implements Serializable {
 			// Amounts are doubles, so decimal values such as 0.1 are not held exactly.
 			orders_am = json.getDouble("orders_am");
 			orders_account = json.getDouble("orders_account");
-			ordersst_cn = json.getJSONObject("ordersst").getString("ordersst_cn");;
+			ordersst_cn = json.getJSONObject("ordersst").getString("ordersst_cn");
 			ordersst_id = json.getLong("ordersst_id");
-			orderspay_cn = json.getJSONObject("orderspay").getString("orderspay_cn");;
+			orderspay_cn = json.getJSONObject("orderspay").getString("orderspay_cn");
 			orderspay_id = json.getLong("orderspay_id");
 		} catch (Exception ex) {
 			ex.toString();

@@ -30,7 +30,6 @@ public class Refresh {
 			JSONObject json = new JSONObject(result);
 			this.mylinest_id = json.getInt("mylinest_id");
 			this.myline_id = json.getInt("myline_id");
-			this.mylinest_id = json.getInt("mylinest_id");
 			this.pointmap_cn = json.getString("pointmap_cn");
 			this.pointmap_mac = json.getString("pointmap_mac");
 			this.pointmap_pop = json.getString("pointmap_pop");
